@@ -1,0 +1,125 @@
+/*
+ * A small stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib), which is not
+ * available from any package registry. Written from the app's own calls only: it offers the two
+ * methods the screens use (setSlidingEnabled, showMenu) plus what BaseActivity needs to set it up.
+ * Instead of a drawer that slides the content aside, the menu panel is shown in a dialog docked to
+ * the left edge of the activity.
+ */
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Side menu of one activity. Sliding is disabled until setSlidingEnabled(true); while disabled
+ * showMenu() does nothing.
+ */
+public class SlidingMenu {
+
+	private final Activity activity;
+
+	private View menuView;
+
+	private boolean slidingEnabled = false;
+
+	private Dialog dialog;
+
+	public SlidingMenu(Activity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Sets the panel shown by showMenu(). The caller wires the panel's entries.
+	 */
+	public void setMenu(View menuView) {
+		this.menuView = menuView;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	public View getMenu() {
+		return menuView;
+	}
+
+	/**
+	 * Disabling also closes the menu if it is showing.
+	 */
+	public void setSlidingEnabled(boolean enabled) {
+		this.slidingEnabled = enabled;
+		if (!enabled) {
+			showContent();
+		}
+	}
+
+	public boolean isSlidingEnabled() {
+		return slidingEnabled;
+	}
+
+	/**
+	 * Opens the menu panel; does nothing while sliding is disabled, without a panel, or once the
+	 * activity is finishing.
+	 */
+	public void showMenu() {
+		if (!slidingEnabled || menuView == null || activity.isFinishing()) {
+			return;
+		}
+		if (dialog == null) {
+			dialog = createDialog();
+		}
+		if (!dialog.isShowing()) {
+			dialog.show();
+		}
+	}
+
+	/**
+	 * Closes the menu panel, showing the activity's content again.
+	 */
+	public void showContent() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
+	public boolean isMenuShowing() {
+		return dialog != null && dialog.isShowing();
+	}
+
+	/**
+	 * Shows the menu if it is closed and closes it otherwise.
+	 */
+	public void toggle() {
+		if (isMenuShowing()) {
+			showContent();
+		} else {
+			showMenu();
+		}
+	}
+
+	private Dialog createDialog() {
+		Dialog menuDialog = new Dialog(activity);
+		menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (menuView.getParent() instanceof ViewGroup) {
+			((ViewGroup) menuView.getParent()).removeView(menuView);
+		}
+		menuDialog.setContentView(menuView);
+		menuDialog.setCanceledOnTouchOutside(true);
+		Window window = menuDialog.getWindow();
+		if (window != null) {
+			window.setGravity(Gravity.START | Gravity.FILL_VERTICAL);
+			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.MATCH_PARENT);
+			if (menuView.getBackground() == null) {
+				window.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+			}
+		}
+		return menuDialog;
+	}
+}
