@@ -33,6 +33,7 @@ final class AccountEndpoints {
 
 	static void register(ServiceStub s) {
 		AccountEndpoints a = new AccountEndpoints(s.getStore());
+		a.addUnlinkedAccounts();
 		s.on("login", a::login);
 		s.on("dictionary", a::dictionary);
 		s.on("signup", a::signup);
@@ -40,6 +41,23 @@ final class AccountEndpoints {
 		s.on("person-details", a::personDetails);
 		s.on("person-details-submit", a::personDetailsSubmit);
 		s.on("user_profile", a::userProfile);
+	}
+
+	/** Accounts made elsewhere than by sign-up (seed "unlinkedAccounts"): not yet linked, key information done. */
+	private void addUnlinkedAccounts() {
+		JSONArray seeded = store.seed.optJSONArray("unlinkedAccounts");
+		try {
+			for (int i = 0; seeded != null && i < seeded.length(); i++) {
+				JSONObject a = seeded.getJSONObject(i);
+				String id = store.nextId();
+				String email = a.getString("email");
+				store.table(PERSONS).put(id, newPerson(id, email, a.getString("password"), a.getString("firstName"),
+						a.getString("lastName"), email.substring(0, email.indexOf('@')))
+						.put("isConnectCVAccount", false).put("keyInfoComplete", true));
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException("bad seed unlinkedAccounts", e);
+		}
 	}
 
 	private static JSONObject unknownStage(Request r) {

@@ -20,6 +20,7 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The launcher screen, and that every screen of the manifest opens.
@@ -34,6 +35,7 @@ public class MainActivityTest extends ServiceTestBase {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			View buttons = activity.findViewById(R.id.signUpLogInLayout);
 			waitFor(() -> buttons.getVisibility() == View.VISIBLE);
+			assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 
 			Set<String> opened = new HashSet<String>();
 			ViewGroup group = (ViewGroup) buttons;

@@ -45,10 +45,6 @@ public class SlidingMenu {
 		}
 	}
 
-	public View getMenu() {
-		return menuView;
-	}
-
 	/**
 	 * Disabling also closes the menu if it is showing.
 	 */
@@ -57,10 +53,6 @@ public class SlidingMenu {
 		if (!enabled) {
 			showContent();
 		}
-	}
-
-	public boolean isSlidingEnabled() {
-		return slidingEnabled;
 	}
 
 	/**
@@ -85,21 +77,6 @@ public class SlidingMenu {
 	public void showContent() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
-		}
-	}
-
-	public boolean isMenuShowing() {
-		return dialog != null && dialog.isShowing();
-	}
-
-	/**
-	 * Shows the menu if it is closed and closes it otherwise.
-	 */
-	public void toggle() {
-		if (isMenuShowing()) {
-			showContent();
-		} else {
-			showMenu();
 		}
 	}
 
