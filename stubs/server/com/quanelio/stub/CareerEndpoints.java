@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -136,6 +137,11 @@ final class CareerEndpoints {
 		case "applicationList": {
 			List<JSONObject> rows = rows("applications", person(r));
 			Collections.reverse(rows);
+			// Seeded rows are copied on the first list, after those the person saved before: newest by applyDate.
+			rows.sort(Comparator.comparing((JSONObject a) -> {
+				String d = a.optString("applyDate");
+				return d.substring(6) + d.substring(3, 5) + d.substring(0, 2);
+			}).reversed());
 			JSONArray out = new JSONArray();
 			for (JSONObject a : rows) {
 				out.put(pick(a, APPLICATION_ROW));

@@ -268,17 +268,19 @@ public class CoverLetterAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Applies the dto from DataHolder: new letters are appended, and an edited one replaces the
-	 * row at listViewPosition. Does nothing while the holder is null.
+	 * Applies the dto from DataHolder once, then clears the holder: new letters are appended, and
+	 * an edited one replaces the row at listViewPosition, keeping its main mark. Does nothing while
+	 * the holder is null.
 	 */
 	public void updateListView() {
 
 		CoverLetterDto dto = DataHolder.getCoverLetterDto();
 		if (dto != null) {
+			DataHolder.setCoverLetterDto(null);
 			if (dto.isNew()) {
 				list.add(dto);
 			} else {
-				list.remove(listViewPosition);
+				dto.setMainCoverLetter(list.remove(listViewPosition).isMainCoverLetter());
 				list.add(listViewPosition, dto);
 			}
 			notifyDataSetChanged();
