@@ -55,6 +55,7 @@ public class MessageAdapter extends BaseAdapter {
 		sharedPersonId = shared.getString(SharedParameters.sharedPersonId.name(), null);
 		pd = new CustomDialog(activity,R.layout.custom_progress_dialog);
 		this.emptyListTips = emptyListTips;
+		DataHolder.setMessageDto(null);
 	}
 
 	/**
@@ -174,20 +175,24 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the last tapped row with the DTO held in DataHolder. If DataHolder was never set,
-	 * null goes into the list at that position.
+	 * Replaces the last tapped row with the DTO held in DataHolder and empties the holder; does
+	 * nothing when no message came back since.
 	 */
 	public void updateListView() {
+		if (DataHolder.getMessageDto() == null) {
+			return;
+		}
 		list.remove(listViewPosition);
 
 		list.add(listViewPosition, DataHolder.getMessageDto());
+		DataHolder.setMessageDto(null);
 
 		notifyDataSetChanged();
 	}
 	
 	/**
-	 * A static holder that passes one MessageDto between screens. Its value lasts for the whole
-	 * process and is shared by every adapter.
+	 * A static holder that passes one MessageDto between screens. A new adapter starts it empty,
+	 * so a message read before the list was shown (e.g. from a notification) is not applied.
 	 */
 	public static class DataHolder {
 		public static MessageDto	messageDto;
