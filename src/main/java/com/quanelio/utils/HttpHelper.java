@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -37,7 +37,8 @@ public class HttpHelper {
 
 	/**
 	 * GET url with params appended as a URL-encoded query string (after "&" when url already has a
-	 * query). Null values are left out; null params use url as it is.
+	 * query). Null values are left out; null params use url as it is, with characters illegal in a
+	 * URL quoted.
 	 *
 	 * @return the body, or null on any failure
 	 */
@@ -203,10 +204,11 @@ public class HttpHelper {
 		}
 	}
 
-	private static String buildUrl(String url, HashMap<String, String> params)
-			throws UnsupportedEncodingException {
+	private static String buildUrl(String url, HashMap<String, String> params) throws Exception {
 		if (params == null || params.isEmpty()) {
-			return url;
+			// A hand-built query may hold raw text: quote what a URL cannot carry (spaces, '%', non-ASCII).
+			URL u = new URL(url);
+			return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
 		}
 		StringBuilder query = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -178,8 +178,11 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 								@Override
 								public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 
+									// The selected view is absent when the listener runs before the
+									// spinner's first layout (setSelection below, on the test host).
 									TextView selectedText = (TextView) parent.getChildAt(0);
-									selectedText.setTextAppearance(ProfileInternshipPreferencesActivity.this, R.style.textViewBlackFont);
+									if (selectedText != null)
+										selectedText.setTextAppearance(ProfileInternshipPreferencesActivity.this, R.style.textViewBlackFont);
 									String selectedItemId = data1Ids.get(pos);
 									// A later selection overrides an earlier one because, for each
 									// preference, the last match in the selection history decides.
