@@ -104,6 +104,8 @@ public class PortfolioAdapter extends BaseAdapter {
         }
 		
 		final PortfolioDto portfolioDto = list.get(position);
+		// Hidden first, because rows are recycled; live projects show no label.
+		holder.portfolioThumbnailStatus.setVisibility(View.INVISIBLE);
 		if(!portfolioDto.getIsLive()) {
 			holder.portfolioThumbnailStatus.setVisibility(View.VISIBLE);
 			// If a project is both draft and hidden, "hidden" is set second and is the text that

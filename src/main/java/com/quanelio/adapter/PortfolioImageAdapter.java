@@ -89,8 +89,9 @@ public class PortfolioImageAdapter extends BaseAdapter {
 		// Height is a quarter of the device width, for example 1080 / 4 = 270 px.
 		holder.portfolioThumbnail.getLayoutParams().height = Tools.getDeviceWidth(activity) / 4;
 		holder.portfolioThumbnail.setAdjustViewBounds(true);
-		// Any type other than "image" shows the video marker. getImageOrVideo must not return null
-		// here.
+		// Any type other than "image" shows the video marker, hidden first for recycled rows.
+		// getImageOrVideo must not return null here.
+		holder.portfolioThumbnailYoutube.setVisibility(View.GONE);
 		if(!portfolioImageDto.getImageOrVideo().equals("image")) {
 			holder.portfolioThumbnailYoutube.setVisibility(View.VISIBLE);
 		}

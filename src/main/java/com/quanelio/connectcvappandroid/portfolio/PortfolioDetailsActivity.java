@@ -505,9 +505,9 @@ public class PortfolioDetailsActivity extends BaseActivity
 					final PortfolioImageDto dto = JsonHelper.getPortfolioImageDto(obj.getJSONObject("projectImage"));
 					portfolioImageDtos.add(dto);
 
-					// A local copy is kept under the image's server file name. Choosing it as the
-					// thumbnail can then crop it from the card without downloading it again.
-					FileHelper.copyFile(file, new File(FileHelper.CV_FLODER, FileHelper.getFileName(dto.getImagePath())));
+					// A local copy is kept under the file name of the full-size image. Choosing it as
+					// the thumbnail can then crop it from the card without downloading it again.
+					FileHelper.copyFile(file, new File(FileHelper.CV_FLODER, FileHelper.getFileName(dto.getBigImagePath())));
 
 					// Uploads can finish before the details request has built the adapter, so it
 					// is created lazily here.
