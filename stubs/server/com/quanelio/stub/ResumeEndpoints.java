@@ -917,6 +917,9 @@ final class ResumeEndpoints {
 		case "1":
 			t = join(" – ", it.optString("jobTitle"), it.optString("companyName"));
 			break;
+		case "3": // the skill list shows each skill with its proficiency
+			t = join(" – ", it.optString("title"), SKILL[num(it.optString("level"), 1, 4, 1) - 1]);
+			break;
 		case "5":
 			t = it.optString("awardName");
 			break;

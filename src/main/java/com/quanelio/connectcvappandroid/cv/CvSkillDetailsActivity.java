@@ -155,7 +155,7 @@ public class CvSkillDetailsActivity extends CvBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// The back press finishes this screen first, then a new items screen is opened.
-		super.onBackPressed();
+		finish();
 		backToSkillItemsActivity();
 	}
 
