@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -136,6 +137,10 @@ final class CareerEndpoints {
 		case "applicationList": {
 			List<JSONObject> rows = rows("applications", person(r));
 			Collections.reverse(rows);
+			// newest first by date as well: the seeded rows are copied at the person's first career request,
+			// which may come after an application of today (OP-42)
+			rows.sort(Comparator.comparing((JSONObject a) -> a.optString("applyDate").replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1"))
+					.reversed());
 			JSONArray out = new JSONArray();
 			for (JSONObject a : rows) {
 				out.put(pick(a, APPLICATION_ROW));

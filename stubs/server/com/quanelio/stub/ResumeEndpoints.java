@@ -503,9 +503,7 @@ final class ResumeEndpoints {
 	private Object list(Request r) throws Exception {
 		JSONObject p = person(r);
 		String pid = p.getString("id");
-		if (r.get("stage") == null) {
-			if (resumes(pid).isEmpty()) // every account has a main CV (api.md §3.3), created on first use
-				create(p);
+		if (r.get("stage") == null) { // empty until the first CV is opened (OP-36) or created: the list shows its empty-list tips
 			JSONArray a = new JSONArray();
 			for (JSONObject cv : resumes(pid))
 				a.put(new JSONObject().put("resumeId", cv.getString("resumeId")).put("lastMod", cv.getString("lastMod"))
@@ -530,8 +528,8 @@ final class ResumeEndpoints {
 
 	private Object build(Request r) throws Exception {
 		JSONObject p = person(r);
-		if (r.get("resumeId") == null) {
-			JSONObject cv = create(p);
+		if (r.get("resumeId") == null) { // never the main one, as the list shows it
+			JSONObject cv = create(p).put("isMain", false);
 			return Envelope.ok(new JSONObject().put("newResumeId", cv.getString("resumeId")).put("newResumeDate", cv.getString("lastMod"))
 					.put("newResumeName", cv.getString("resumeName")));
 		}
@@ -553,7 +551,7 @@ final class ResumeEndpoints {
 		return Envelope.ok();
 	}
 
-	/** A new CV with the default section layout; the person's first CV is main and gets the seeded comments. */
+	/** A new CV with the default section layout; the person's first CV is main (resume-build then clears it) and gets the seeded comments. */
 	private JSONObject create(JSONObject p) throws Exception {
 		String pid = p.getString("id"), id = store.nextId();
 		boolean first = resumes(pid).isEmpty();

@@ -32,10 +32,11 @@ public class FileHelper {
 	public static String CV_FLODER = SDPATH + "/" + Constant.URL.CV;
 	
 	/**
-	 * Create a new, empty image file named after the current time
+	 * Create a new, empty image file named after the current time, in the CV folder (created when missing)
 	 * @return File
 	 * */
 	public static File createNewImageFile() throws Exception {
+		checkCvFloder();
 		Calendar calendar = Calendar.getInstance();
 		File imageFile = new File(CV_FLODER, calendar.getTimeInMillis()
 				+ ".png");
