@@ -204,6 +204,8 @@ public class AccountJobsTest extends ServiceTestBase {
 		Spinner countries = (Spinner) activity.findViewById(R.id.countrySpinner);
 		assertTrue(countries.getCount() > 1);
 		countries.setSelection(1);
+		Spinner states = (Spinner) activity.findViewById(R.id.stateSpinner);
+		waitFor(() -> states.getCount() > 0);
 		((EditText) activity.findViewById(R.id.postcode)).setText("2000");
 		clickText(activity, R.string.save);
 		assertEquals(activity.getString(R.string.error_school_uni), ShadowToast.getTextOfLatestToast());
