@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -115,8 +116,14 @@ public class CvMainActivityTest extends ServiceTestBase {
 		return out;
 	}
 
+	/** The picked photo (blue), not the grey default avatar, is shown. */
 	private static boolean hasPhoto(CvMainActivity a) {
-		return ((ImageView) a.findViewById(R.id.photoLogo)).getDrawable() instanceof BitmapDrawable;
+		Drawable shown = ((ImageView) a.findViewById(R.id.photoLogo)).getDrawable();
+		if (!(shown instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == 0xff3366cc;
 	}
 
 	/** Taps a button of the show-more panel (the action bar's check item). */
