@@ -1,12 +1,10 @@
 // Part of a small replacement of the app's web service, used only for tests and local runs.
 package com.quanelio.stub;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +103,7 @@ final class CareerEndpoints {
 			} else {
 				l = owned("coverLetters", id, pid, "Cover letter");
 			}
-			l.put("name", name).put("text", r.get("content", "")).put("updateDateStr", date(0));
+			l.put("name", name).put("text", r.get("content", "")).put("updateDateStr", Store.day(0));
 			return Envelope.ok(new JSONObject().put("id", id).put("name", name).put("updateDateStr", l.getString("updateDateStr")));
 		}
 		case "setMainCoverLetter": {
@@ -483,7 +481,7 @@ final class CareerEndpoints {
 			}
 			JSONObject row = new JSONObject(s.toString());
 			String id = store.nextId();
-			row.put(idKey, id).put("personId", pid).put(dateKey, date(row.optInt("daysAgo"))).remove("daysAgo");
+			row.put(idKey, id).put("personId", pid).put(dateKey, Store.day(row.optInt("daysAgo"))).remove("daysAgo");
 			store.table(table).put(id, row);
 		}
 	}
@@ -562,9 +560,5 @@ final class CareerEndpoints {
 			}
 		}
 		return s;
-	}
-
-	private static String date(int daysAgo) {
-		return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
 	}
 }

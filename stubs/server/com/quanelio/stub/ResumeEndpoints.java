@@ -2,9 +2,7 @@
 package com.quanelio.stub;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -567,7 +565,7 @@ final class ResumeEndpoints {
 			JSONObject c = seeded.getJSONObject(i);
 			if (pid.equals(c.optString("personId")) || "*".equals(c.optString("personId"))) // "*": every person
 				comments.put(new JSONObject().put("author", c.getString("author")).put("resumeCatStr", c.getString("resumeCatStr"))
-						.put("comment", c.getString("comment")).put("createdDate", day(c.optInt("daysAgo")))
+						.put("comment", c.getString("comment")).put("createdDate", Store.day(c.optInt("daysAgo")))
 						.put("candidateAction", c.getInt("candidateAction")));
 		}
 		JSONObject cv = new JSONObject().put("resumeId", id).put("personId", pid).put("resumeName", uniqueName(p)).put("lastMod", today())
@@ -1010,11 +1008,7 @@ final class ResumeEndpoints {
 	}
 
 	private static String today() {
-		return day(0);
-	}
-
-	private static String day(int daysAgo) {
-		return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+		return Store.day(0);
 	}
 
 	private void touch(JSONObject cv) throws JSONException {

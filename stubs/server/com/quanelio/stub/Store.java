@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -56,6 +58,11 @@ public class Store {
 			if (!used)
 				return id;
 		}
+	}
+
+	/** The date daysAgo days before today, as dd/MM/yyyy (the service's date format). */
+	public static String day(int daysAgo) {
+		return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
 	}
 
 	/** Stores a file served at DOMAIN + path (path starts with "/"). */

@@ -160,7 +160,6 @@ public class BaseActivity extends Activity {
 		View menuPanel = getLayoutInflater().inflate(R.layout.layout_menu_entries, null);
 		bindMenuEntries(this, menuPanel);
 		menu.setMenu(menuPanel);
-		menu.setSlidingEnabled(false);
 	}
 
 	@Override
@@ -172,7 +171,6 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		menu.showContent();
 		dismissProgress();
 		super.onDestroy();
 	}
