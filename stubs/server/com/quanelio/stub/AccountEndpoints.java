@@ -1,8 +1,6 @@
 // Part of a small replacement of the app's web service (for tests and local runs): account and profile requests.
 package com.quanelio.stub;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -10,11 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.quanelio.enums.EmployStatus;
+
 /**
- * Account and profile requests (api.md §3.1-3.7, §4.4): login.do, dictionary.do, signup.do,
+ * Account and profile requests: login.do, dictionary.do, signup.do,
  * update_user_details.do, person-details.do, person-details-submit.do and user_profile.do.
  * <p>
- * A person is one JSONObject in the "persons" table, keyed by its id. Field names follow api.md §5; the
+ * A person is one JSONObject in the "persons" table, keyed by its id. The
  * contact info is kept under the names getContactInfo returns (postCode, countryId, phoneDto1, ...), so
  * other groups read e.g. {@code firstName}, {@code lastName}, {@code imagePath} ("" when none),
  * {@code employStatus}, {@code recentJobTitle}, {@code cityName}, {@code countryId} directly.
@@ -87,7 +87,7 @@ final class AccountEndpoints {
 
 	// ---- login.do, dictionary.do, signup.do
 
-	/** OP-1 sign in (email or user name, case-insensitive; exact password); OP-2 type=forgotPassword. */
+	/** Sign in (email or user name, case-insensitive; exact password); type=forgotPassword. */
 	private JSONObject login(Request r) throws JSONException {
 		if ("forgotPassword".equals(r.get("type"))) {
 			String key = r.get("forgotUserNameEmail", "").trim();
@@ -96,7 +96,6 @@ final class AccountEndpoints {
 			JSONObject p = findByEmailOrUserName(key);
 			if (p == null)
 				return Envelope.fail("No account found for " + key);
-			p.put("passwordResetRequested", now());
 			return Envelope.ok();
 		}
 		String email = r.get("email", "").trim();
@@ -104,9 +103,6 @@ final class AccountEndpoints {
 		JSONObject p = findByEmailOrUserName(email);
 		if (email.isEmpty() || p == null || !p.getString("password").equals(password))
 			return Envelope.fail("Invalid email or password");
-		String token = r.get("token");
-		if (token != null)
-			p.put("gcmToken", token);
 		return Envelope.ok(userInfo(p)
 				.put("keyInfomationComplete", p.getBoolean("keyInfoComplete"))
 				.put("isConnectCVAccount", p.getBoolean("isConnectCVAccount"))
@@ -120,7 +116,7 @@ final class AccountEndpoints {
 		return d;
 	}
 
-	/** OP-3 countries/industries/languages at top level; stage=getStates&amp;countryId (§4.4) → stateList. */
+	/** Countries/industries/languages at top level; stage=getStates&amp;countryId → stateList. */
 	private JSONObject dictionary(Request r) throws JSONException {
 		if ("getStates".equals(r.get("stage"))) {
 			String countryId = r.get("countryId");
@@ -145,7 +141,7 @@ final class AccountEndpoints {
 		return false;
 	}
 
-	/** OP-4: creates the person with a generated unique userName; the e-mail must be new. */
+	/** Sign up: creates the person with a generated unique userName; the e-mail must be new. */
 	private JSONObject signup(Request r) throws JSONException {
 		String firstName = r.get("firstName", "").trim(), lastName = r.get("lastName", "").trim();
 		String email = r.get("email", "").trim(), password = r.get("password", "");
@@ -170,13 +166,13 @@ final class AccountEndpoints {
 		return Envelope.ok(userInfo(p));
 	}
 
-	/** A new person with every field of api.md §5 that this group owns, at its default. */
+	/** A new person with every field that this group owns, at its default. */
 	private static JSONObject newPerson(String id, String email, String password, String firstName, String lastName,
 			String userName) throws JSONException {
 		JSONObject p = new JSONObject().put("id", id).put("email", email).put("password", password)
 				.put("firstName", firstName).put("lastName", lastName).put("userName", userName)
-				.put("keyInfoComplete", false).put("isConnectCVAccount", true).put("gcmToken", "")
-				.put("createdDate", now()).put("employStatus", "").put("role", "").put("industry", "")
+				.put("keyInfoComplete", false).put("isConnectCVAccount", true)
+				.put("employStatus", "").put("industry", "")
 				.put("isSelfEmployed", false).put("imagePath", "")
 				.put("summaryProfileTitle", "").put("summaryProfileDesc", "")
 				.put("skills", new JSONArray()).put("internshipAnswers", new JSONObject())
@@ -204,13 +200,12 @@ final class AccountEndpoints {
 		return new JSONObject().put(prefix + "Name", name).put(prefix + "Value", value).put(prefix + "Checked", checked);
 	}
 
-	// ---- basic info (OP-5, OP-6, OP-8)
+	// ---- basic info
 
 	/**
-	 * OP-5 (keyInfo: userName and postcode required, sets keyInfoComplete) and OP-8: a partial update.
-	 * Shared keys change only when provided; the role's own keys are set whenever they are sent (a job
-	 * seeker's blank date clears it). The role (Student/Employed/JobSeeker) is inferred from the keys sent,
-	 * because the EmployStatus literals are unknown; employStatus itself is stored verbatim.
+	 * Key information (keyInfo: userName and postcode required, sets keyInfoComplete) and basic info: a
+	 * partial update. Shared keys change only when provided; the role's own keys are set whenever they are
+	 * sent (a job seeker's blank date clears it). The role is the EmployStatus sent as employStatus.
 	 */
 	private JSONObject updateBasicInfo(Request r, boolean keyInfo) throws JSONException {
 		JSONObject p = person(store, r.get("personId"));
@@ -229,16 +224,14 @@ final class AccountEndpoints {
 		for (String k : new String[] { "startCourseDate", "finishCourseDate", "startEmployedDate", "startJobDate", "finishJobDate" })
 			if (r.get(k) != null && parseDate(r.get(k)) == null)
 				return Envelope.fail("Invalid date " + r.get(k) + ", expected dd/MM/yyyy");
-		String role = r.params.containsKey("schoolName") ? "Student"
-				: r.params.containsKey("startEmployedDate") ? "Employed"
-				: r.params.containsKey("startJobDate") || r.params.containsKey("finishJobDate") ? "JobSeeker" : null;
-		if ("Student".equals(role) && (r.get("schoolName") == null || r.get("courseName") == null
+		String role = r.get("employStatus");
+		if (EmployStatus.Student.getStatus().equals(role) && (r.get("schoolName") == null || r.get("courseName") == null
 				|| r.get("startCourseDate") == null || r.get("finishCourseDate") == null))
 			return Envelope.fail("Please enter your school, course and course dates");
-		if ("Employed".equals(role) && (r.get("recentJobTitle") == null || r.get("recentCompanyName") == null
+		if (EmployStatus.Employed.getStatus().equals(role) && (r.get("recentJobTitle") == null || r.get("recentCompanyName") == null
 				|| r.get("startEmployedDate") == null))
 			return Envelope.fail("Please enter your job title, company and start date");
-		if ("JobSeeker".equals(role) && r.get("recentJobTitle") == null)
+		if (EmployStatus.JobSeeker.getStatus().equals(role) && r.get("recentJobTitle") == null)
 			return Envelope.fail("Please enter your most recent job title");
 
 		setIfGiven(p, "firstName", trimmed(r, "firstName"));
@@ -247,10 +240,8 @@ final class AccountEndpoints {
 		setIfGiven(p, "postCode", postCode);
 		if (country != null && !country.equals(p.getString("countryId")))
 			p.put("countryId", country).put("stateId", "");
-		setIfGiven(p, "employStatus", r.get("employStatus"));
+		setIfGiven(p, "employStatus", role);
 		setIfGiven(p, "industry", r.get("industry"));
-		if (role != null)
-			p.put("role", role);
 		for (String k : ROLE_FIELDS)
 			if (r.params.containsKey(k))
 				p.put(k, r.get(k, ""));
@@ -261,7 +252,7 @@ final class AccountEndpoints {
 		return Envelope.ok();
 	}
 
-	/** OP-6 getBasicInfo, OP-7 getContactInfo. */
+	/** getBasicInfo, getContactInfo. */
 	private JSONObject personDetails(Request r) throws JSONException {
 		JSONObject p = person(store, r.get("personId"));
 		String stage = r.get("stage", "");
@@ -274,11 +265,12 @@ final class AccountEndpoints {
 			for (String k : new String[] { "firstName", "lastName", "industry", "employStatus", "studentNo", "schoolName",
 					"courseName", "recentJobTitle", "recentCompanyName", "isSelfEmployed" })
 				d.put(k, p.get(k));
-			String role = p.getString("role");
-			String start = role.equals("Student") ? "startCourseDate" : role.equals("Employed") ? "startEmployedDate" : "startJobDate";
-			String finish = role.equals("Student") ? "finishCourseDate" : "finishJobDate";
+			String role = p.getString("employStatus");
+			boolean student = role.equals(EmployStatus.Student.getStatus()), employed = role.equals(EmployStatus.Employed.getStatus());
+			String start = student ? "startCourseDate" : employed ? "startEmployedDate" : "startJobDate";
+			String finish = student ? "finishCourseDate" : "finishJobDate";
 			putDate(d, "start", p.getString(start));
-			putDate(d, "finish", role.equals("Employed") ? "" : p.getString(finish));
+			putDate(d, "finish", employed ? "" : p.getString(finish));
 			return Envelope.ok(d);
 		}
 		for (String k : new String[] { "addressLine1", "addressLine1Checked", "addressLine2", "addressLine2Checked",
@@ -292,7 +284,7 @@ final class AccountEndpoints {
 		return Envelope.ok(d);
 	}
 
-	/** OP-8 updateBasicInfo (partial), OP-9 updateContactInfo (replaces the contact record; absent rows are cleared). */
+	/** updateBasicInfo (partial), updateContactInfo (replaces the contact record; absent rows are cleared). */
 	private JSONObject personDetailsSubmit(Request r) throws JSONException {
 		String stage = r.get("stage", "");
 		if (stage.equals("updateBasicInfo"))
@@ -331,7 +323,7 @@ final class AccountEndpoints {
 		return value.isEmpty() ? row(prefix, "", "", false) : row(prefix, r.get(nameKey, ""), value, bool(r, checkedKey));
 	}
 
-	// ---- user_profile.do (OP-10 .. OP-20)
+	// ---- user_profile.do
 
 	private JSONObject userProfile(Request r) throws JSONException {
 		String stage = r.get("stage", "");
@@ -367,7 +359,7 @@ final class AccountEndpoints {
 		}
 	}
 
-	/** OP-13 add, OP-14 update (rename), OP-15 delete one profile skill {id, name}. */
+	/** Adds, updates (renames) or deletes one profile skill {id, name}. */
 	private JSONObject updateSkills(Request r, JSONObject p) throws JSONException {
 		String type = r.get("type", ""), id = r.get("id"), name = trimmed(r, "name");
 		JSONArray skills = p.getJSONArray("skills");
@@ -390,7 +382,7 @@ final class AccountEndpoints {
 		return Envelope.ok();
 	}
 
-	/** OP-16 data: one answer for both preference screens. */
+	/** getPreferences data: one answer for both preference screens. */
 	private JSONObject preferences(JSONObject p) throws JSONException {
 		JSONObject answers = p.getJSONObject("internshipAnswers");
 		JSONArray defs = store.seed.getJSONArray("internshipPreferences"), prefs = new JSONArray();
@@ -419,7 +411,7 @@ final class AccountEndpoints {
 						.put("availabilities", store.seed.getJSONArray("availabilities")));
 	}
 
-	/** OP-17: replaces the employment preferences; rightToWork "true"/"false" is kept as 1/0; labels must be seed values. */
+	/** Replaces the employment preferences; rightToWork "true"/"false" is kept as 1/0; labels must be seed values. */
 	private JSONObject updateEmploymentPreference(Request r, JSONObject p) throws JSONException {
 		String[][] lists = { { "workType", "workTypes" }, { "salary", "salaryRanges" }, { "availability", "availabilities" } };
 		for (String[] l : lists)
@@ -443,7 +435,7 @@ final class AccountEndpoints {
 		return false;
 	}
 
-	/** OP-18: parameters named by a preference id carry the text (type 1) or the chosen option id (type 2). */
+	/** Internship preferences: parameters named by a preference id carry the text (type 1) or the chosen option id (type 2). */
 	private JSONObject updateInternshipPreference(Request r, JSONObject p) throws JSONException {
 		JSONArray defs = store.seed.getJSONArray("internshipPreferences");
 		JSONObject answers = new JSONObject(p.getJSONObject("internshipAnswers").toString());
@@ -466,7 +458,7 @@ final class AccountEndpoints {
 		return Envelope.ok();
 	}
 
-	/** OP-19: stores the PNG/JPEG under a new unique path and makes it the person's imagePath. */
+	/** uploadPhoto: stores the PNG/JPEG under a new unique path and makes it the person's imagePath. */
 	private JSONObject uploadPhoto(Request r, JSONObject p) throws JSONException {
 		byte[] b = r.fileBytes;
 		if (b == null || b.length == 0)
@@ -515,9 +507,5 @@ final class AccountEndpoints {
 		int[] v = date.isEmpty() ? null : parseDate(date);
 		d.put(prefix + "Year", v == null ? 0 : v[0]).put(prefix + "Month", v == null ? 0 : v[1] - 1)
 				.put(prefix + "Date", v == null ? 0 : v[2]);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ROOT).format(new Date());
 	}
 }

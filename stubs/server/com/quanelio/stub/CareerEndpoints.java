@@ -1,8 +1,10 @@
 // Part of a small replacement of the app's web service, used only for tests and local runs.
 package com.quanelio.stub;
 
+import static com.quanelio.stub.ResumeEndpoints.guard;
+import static com.quanelio.stub.ResumeEndpoints.need;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -15,8 +17,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.quanelio.enums.PortfolioSelectionCategory;
+import com.quanelio.stub.ResumeEndpoints.Fail;
+
 /**
- * Cover letters, applications, messages and portfolio (api.md §3.15-3.18, §4.1, §4.3).
+ * Cover letters, applications, messages and portfolio.
  * <p>
  * Messages and applications that other parties create come from the seed keys {@code seedMessages}
  * and {@code seedApplications}. Each entry has {@code "personId":"*"} (every person) and is copied,
@@ -41,35 +46,15 @@ final class CareerEndpoints {
 		store = s.getStore();
 	}
 
-	/** Thrown to answer with a failure envelope carrying the message. */
-	private static final class Fail extends Exception {
-		private static final long serialVersionUID = 1L;
-
-		Fail(String msg) {
-			super(msg, null, false, false);
-		}
-	}
-
 	static void register(ServiceStub s) {
 		CareerEndpoints c = new CareerEndpoints(s);
-		s.on("coverletter-mgt", c.guard(c::coverLetter));
-		s.on("application-mgt", c.guard(c::application));
-		s.on("msg", c.guard(c::message));
-		s.on("portfolio", c.guard(c::portfolio));
+		s.on("coverletter-mgt", guard(c::coverLetter));
+		s.on("application-mgt", guard(c::application));
+		s.on("msg", guard(c::message));
+		s.on("portfolio", guard(c::portfolio));
 	}
 
-	/** Turns a {@link Fail} into a failure envelope. ServiceStub already holds the store's lock. */
-	private Endpoint guard(Endpoint h) {
-		return r -> {
-			try {
-				return h.handle(r);
-			} catch (Fail f) {
-				return Envelope.fail(f.getMessage());
-			}
-		};
-	}
-
-	// ---- coverletter-mgt.do (§3.15) ----
+	// ---- coverletter-mgt.do ----
 
 	private Object coverLetter(Request r) throws Exception {
 		switch (r.get("stage", "")) {
@@ -123,7 +108,7 @@ final class CareerEndpoints {
 		}
 	}
 
-	// ---- application-mgt.do (§3.16) ----
+	// ---- application-mgt.do ----
 
 	private static final String[] APPLICATION_ROW = {"id", "applyDate", "status", "libCatName", "libCatType",
 			"resumeName", "coverLetterName", "type", "companyName"};
@@ -166,7 +151,7 @@ final class CareerEndpoints {
 		return a;
 	}
 
-	// ---- msg.do (§3.17, §4.3) ----
+	// ---- msg.do ----
 
 	private static final String[] MESSAGE_VIEW = {"email", "subject", "read", "isStar", "title", "date"};
 
@@ -234,7 +219,7 @@ final class CareerEndpoints {
 				+ title.replace("&", "&amp;").replace("<", "&lt;") + "</title></head><body>" + body + "</body></html>";
 	}
 
-	// ---- portfolio.do (§3.18) ----
+	// ---- portfolio.do ----
 
 	private Object portfolio(Request r) throws Exception {
 		String pid = person(r);
@@ -313,7 +298,8 @@ final class CareerEndpoints {
 	private JSONObject projectDetail(String pid, String projectId) throws Exception {
 		JSONObject p = projectId == null ? null : owned("projects", projectId, pid, "Project");
 		JSONObject data = new JSONObject();
-		for (String kind : Arrays.asList("award", "client", "collaborator")) {
+		for (PortfolioSelectionCategory category : PortfolioSelectionCategory.values()) {
+			String kind = category.getType();
 			Set<String> chosen = p == null ? Collections.emptySet() : ids(p.optString(kind + "Ids"));
 			JSONArray list = new JSONArray();
 			for (JSONObject c : rows("selectionCategories", pid)) {
@@ -337,14 +323,11 @@ final class CareerEndpoints {
 	}
 
 	/**
-	 * Categories belong to the person and are shared by all of their projects. The client's
-	 * categoryType literal is unknown, so it is matched on "award", "client" or "collab"; anything
-	 * else counts as an award (api.md §8.3). The int id doubles as an Android view id: positive and
-	 * unique per person.
+	 * Categories belong to the person and are shared by all of their projects; kind is the
+	 * PortfolioSelectionCategory type sent as categoryType. The int id doubles as an Android view id:
+	 * positive and unique per person.
 	 */
-	private JSONObject addCategory(String pid, String type, String title) throws Exception {
-		String t = type.toLowerCase();
-		String kind = t.contains("client") ? "client" : t.contains("collab") ? "collaborator" : "award";
+	private JSONObject addCategory(String pid, String kind, String title) throws Exception {
 		if (title.isEmpty()) {
 			throw new Fail("Please enter a name.");
 		}
@@ -535,14 +518,6 @@ final class CareerEndpoints {
 			out.put(k, v == null || v == JSONObject.NULL ? "" : v);
 		}
 		return out;
-	}
-
-	private static String need(Request r, String key) throws Exception {
-		String v = r.get(key);
-		if (v == null) {
-			throw new Fail("Missing " + key + ".");
-		}
-		return v;
 	}
 
 	private static boolean bool(String v) throws Exception {

@@ -4,7 +4,7 @@ package com.quanelio.stub;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The response envelope of api.md §1.3; success is the string "true"/"false". */
+/** The service's response envelope; success is the string "true"/"false". */
 public final class Envelope {
 	private Envelope() {}
 

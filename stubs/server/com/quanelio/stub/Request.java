@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * One incoming request to {@code /app_v2/<name>.do} (or, for {@link ServiceStub#onRoot}, any other path).
- * Query, urlencoded form and multipart text fields are merged into {@link #params}; the single multipart
+ * Query and multipart text fields are merged into {@link #params}; the single multipart
  * file part, whatever its field name, is in {@link #fileBytes}/{@link #fileName}.
  */
 public final class Request {
@@ -24,7 +24,7 @@ public final class Request {
 		this.fileName = fileName;
 	}
 
-	/** The value, or null when absent, "" or the literal "null" (api.md §1.2: all mean "not provided"). */
+	/** The value, or null when absent, "" or the literal "null" (all mean "not provided"). */
 	public String get(String key) {
 		String v = params.get(key);
 		return v == null || v.isEmpty() || v.equals("null") ? null : v;

@@ -11,15 +11,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.quanelio.enums.EmployStatus;
+
 /**
- * The CV requests of api.md §3.8-3.14 (resume-details, -details-submit, -details-delete, -sorting,
- * -function, -list, -build) plus the download (§4.2) and the public CV page DOMAIN/&lt;resumeName&gt;
- * (§4.3 R-2).
+ * The CV requests (resume-details, -details-submit, -details-delete, -sorting, -function, -list,
+ * -build) plus the download and the public CV page DOMAIN/&lt;resumeName&gt;.
  * <p>
  * Table "resumes": resumeId → {resumeId, personId, resumeName, lastMod, isMain, templateId, prefId,
  * resId, personResumeId, skillSummary, current (opening tick), sections [{rcpId, categoryId, name,
- * displayed, tips, desc, title, subTitle}] in display order, comments [], emails []}.
- * Table "resumeItems": itemId → {itemId, resumeId, categoryId, category fields of §6.2}, in creation
+ * displayed, tips, desc, title, subTitle}] in display order, comments []}.
+ * Table "resumeItems": itemId → {itemId, resumeId, categoryId, the category's fields}, in creation
  * order. Table "resumePrivacy": personId → the 12 visibility flags. Seed keys: resumeTemplates,
  * resumeSections, resumeCustomSectionTips, resumeHiddenSectionsTips, resumeComments, resumeShare,
  * resumeVisibility.
@@ -32,7 +33,7 @@ final class ResumeEndpoints {
 		}
 	}
 
-	/** Fields stored and read back per list category (§6.2); the first ones are required on save. */
+	/** Fields stored and read back per list category; the first ones are required on save. */
 	private static final Map<String, String[]> FIELDS = new HashMap<>();
 	private static final Map<String, Integer> REQUIRED = new HashMap<>();
 	static {
@@ -65,7 +66,7 @@ final class ResumeEndpoints {
 
 	private final Store store;
 	private final JSONObject seed;
-	/** Increases on every explicit opening, so the latest opened (or created) CV is the "current" one (§8.4). */
+	/** Increases on every explicit opening, so the latest opened (or created) CV is the "current" one. */
 	private long tick;
 
 	private ResumeEndpoints(Store store) {
@@ -90,7 +91,7 @@ final class ResumeEndpoints {
 		s.onRoot(h::publicPage);
 	}
 
-	private static Endpoint guard(Endpoint e) {
+	static Endpoint guard(Endpoint e) {
 		return r -> {
 			try {
 				return e.handle(r);
@@ -100,7 +101,7 @@ final class ResumeEndpoints {
 		};
 	}
 
-	// ---------------------------------------------------------------- resume-details.do (OP-21..24)
+	// ---------------------------------------------------------------- resume-details.do
 
 	private Object details(Request r) throws Exception {
 		JSONObject cv = ownResume(r, person(r));
@@ -125,7 +126,7 @@ final class ResumeEndpoints {
 		return Envelope.ok(list);
 	}
 
-	// ---------------------------------------------------------------- resume-details-submit.do (OP-25..27)
+	// ---------------------------------------------------------------- resume-details-submit.do
 
 	private Object submit(Request r) throws Exception {
 		if ("updateSkillSummary".equals(r.get("stage"))) { // no personId: the resume identifies the owner
@@ -167,7 +168,7 @@ final class ResumeEndpoints {
 		return Envelope.ok();
 	}
 
-	/** The conversions of §6.1 (presentJob, eligibility and language level as ints, numeric skillYear) and defaults (§6.2). */
+	/** The stored forms (presentJob, eligibility and language level as ints, numeric skillYear) and defaults. */
 	private static void normalise(JSONObject item) throws JSONException {
 		String cat = item.getString("categoryId");
 		for (String f : FIELDS.get(cat))
@@ -209,7 +210,7 @@ final class ResumeEndpoints {
 		}
 	}
 
-	// ---------------------------------------------------------------- resume-details-delete.do (OP-28)
+	// ---------------------------------------------------------------- resume-details-delete.do
 
 	private Object deleteItem(Request r) throws Exception {
 		JSONObject p = person(r);
@@ -222,7 +223,7 @@ final class ResumeEndpoints {
 		return Envelope.ok();
 	}
 
-	// ---------------------------------------------------------------- resume-sorting.do (OP-29..35)
+	// ---------------------------------------------------------------- resume-sorting.do
 
 	private Object sorting(Request r) throws Exception {
 		JSONObject p = person(r);
@@ -308,7 +309,7 @@ final class ResumeEndpoints {
 		return n;
 	}
 
-	/** The resume whose section layout is prefId (OP-31, OP-35). */
+	/** The resume whose section layout is prefId. */
 	private JSONObject layout(Request r, JSONObject p) throws Exception {
 		String prefId = r.get("prefId");
 		for (JSONObject cv : resumes(p.getString("id")))
@@ -328,7 +329,7 @@ final class ResumeEndpoints {
 		throw new Fail("This section no longer exists.");
 	}
 
-	// ---------------------------------------------------------------- resume-function.do (OP-36..45)
+	// ---------------------------------------------------------------- resume-function.do
 
 	private Object function(Request r) throws Exception {
 		String stage = need(r, "stage");
@@ -351,10 +352,8 @@ final class ResumeEndpoints {
 			if (all.size() <= 1)
 				throw new Fail("You cannot delete your only CV.");
 			deleteResume(cv);
-			if (cv.getBoolean("isMain")) { // promote the oldest remaining CV; it takes over the main CV's public name
-				JSONObject next = resumes(pid).get(0);
-				next.put("isMain", true).put("resumeName", cv.getString("resumeName"));
-			}
+			if (cv.getBoolean("isMain")) // promote the oldest remaining CV
+				resumes(pid).get(0).put("isMain", true);
 			return Envelope.ok();
 		}
 		case "download": {
@@ -362,10 +361,9 @@ final class ResumeEndpoints {
 			if (cv == null || !cv.getString("personId").equals(pid))
 				return null; // 404: DownloadTask reports a network error instead of saving a JSON body
 			boolean doc = "DOC".equalsIgnoreCase(r.get("fileType"));
-			String name = cv.getString("resumeName") + (doc ? ".doc" : ".pdf");
 			List<String[]> c = content(cv, p);
-			return doc ? new Reply("application/msword", html(c, cv, true).getBytes(StandardCharsets.UTF_8), name)
-					: new Reply("application/pdf", pdf(c, template(cv.getString("templateId"))), name);
+			return doc ? new Reply("application/msword", html(c, true).getBytes(StandardCharsets.UTF_8))
+					: new Reply("application/pdf", pdf(c));
 		}
 		case "showComments": {
 			JSONObject cv = null;
@@ -413,7 +411,7 @@ final class ResumeEndpoints {
 		}
 	}
 
-	/** OP-36: without (or with an unknown) resumeId the current CV (§8.4); a person without CVs gets one. */
+	/** overView: without (or with an unknown) resumeId the current CV; a person without CVs gets one. */
 	private JSONObject overView(JSONObject p, String resumeId) throws Exception {
 		String pid = p.getString("id");
 		JSONObject cv = store.table("resumes").get(resumeId == null ? "" : resumeId);
@@ -449,7 +447,7 @@ final class ResumeEndpoints {
 				.put("areaAddressOrJobTitleInfo", head[2]).put("resumeTemplates", templates);
 	}
 
-	/** OP-42: records the e-mail (none is sent); with applyJobSave it also files an application (OP-55/56). */
+	/** Sends the CV by e-mail (none is sent here); with applyJobSave it also files an application. */
 	private Object sendEmail(Request r, JSONObject p) throws Exception {
 		JSONObject cv = ownResume(r, p);
 		String to = need(r, "sendEmailAddress").trim();
@@ -461,11 +459,7 @@ final class ResumeEndpoints {
 		JSONObject letter = r.get("coverLetterId") == null ? null : store.table("coverLetters").get(r.get("coverLetterId"));
 		if (letter != null && !p.getString("id").equals(letter.optString("personId")))
 			letter = null;
-		String subject = r.get("messageSubject", ""), today = today();
-		cv.getJSONArray("emails").put(new JSONObject().put("to", to).put("subject", subject).put("message", r.get("personMessage", ""))
-				.put("coverLetterId", letter == null ? "" : letter.optString("id")).put("expiry", expiry)
-				.put("attachPdf", "true".equals(r.get("attachPdf"))).put("attachWord", "true".equals(r.get("attachWord")))
-				.put("applyJobSave", "true".equals(r.get("applyJobSave"))).put("systemMsg", r.get("systemMsg", "")).put("date", today));
+		String subject = r.get("messageSubject", ""), today = Store.day(0);
 		if ("true".equals(r.get("applyJobSave"))) {
 			String id = store.nextId();
 			store.table("applications").put(id, new JSONObject().put("id", id).put("type", "email").put("personId", p.getString("id"))
@@ -496,12 +490,12 @@ final class ResumeEndpoints {
 		return new JSONObject().put("visibleToNoOne", none).put("personPrivacy", pp);
 	}
 
-	// ---------------------------------------------------------------- resume-list.do, resume-build.do (OP-46..49)
+	// ---------------------------------------------------------------- resume-list.do, resume-build.do
 
 	private Object list(Request r) throws Exception {
 		JSONObject p = person(r);
 		String pid = p.getString("id");
-		if (r.get("stage") == null) { // empty until the first CV is opened (OP-36) or created: the list shows its empty-list tips
+		if (r.get("stage") == null) { // empty until the first CV is opened or created: the list shows its empty-list tips
 			JSONArray a = new JSONArray();
 			for (JSONObject cv : resumes(pid))
 				a.put(new JSONObject().put("resumeId", cv.getString("resumeId")).put("lastMod", cv.getString("lastMod"))
@@ -535,8 +529,8 @@ final class ResumeEndpoints {
 		JSONObject src = ownResume(r, p), cv = new JSONObject(src.toString());
 		String id = store.nextId();
 		cv.put("resumeId", id).put("isMain", false).put("resumeName", uniqueName(p)).put("prefId", store.nextId())
-				.put("resId", store.nextId()).put("personResumeId", store.nextId()).put("current", ++tick).put("emails", new JSONArray())
-				.put("comments", new JSONArray()).put("lastMod", today());
+				.put("resId", store.nextId()).put("personResumeId", store.nextId()).put("current", ++tick)
+				.put("comments", new JSONArray()).put("lastMod", Store.day(0));
 		JSONArray secs = cv.getJSONArray("sections");
 		for (int i = 0; i < secs.length(); i++)
 			secs.getJSONObject(i).put("rcpId", store.nextId());
@@ -568,10 +562,10 @@ final class ResumeEndpoints {
 						.put("comment", c.getString("comment")).put("createdDate", Store.day(c.optInt("daysAgo")))
 						.put("candidateAction", c.getInt("candidateAction")));
 		}
-		JSONObject cv = new JSONObject().put("resumeId", id).put("personId", pid).put("resumeName", uniqueName(p)).put("lastMod", today())
+		JSONObject cv = new JSONObject().put("resumeId", id).put("personId", pid).put("resumeName", uniqueName(p)).put("lastMod", Store.day(0))
 				.put("isMain", first).put("templateId", seed.getJSONArray("resumeTemplates").getJSONObject(0).getString("id"))
 				.put("prefId", store.nextId()).put("resId", store.nextId()).put("personResumeId", store.nextId()).put("skillSummary", "")
-				.put("current", ++tick).put("sections", secs).put("comments", comments).put("emails", new JSONArray());
+				.put("current", ++tick).put("sections", secs).put("comments", comments);
 		store.table("resumes").put(id, cv);
 		return cv;
 	}
@@ -582,7 +576,7 @@ final class ResumeEndpoints {
 		store.table("resumeItems").values().removeIf(i -> id.equals(i.optString("resumeId")));
 	}
 
-	/** Public names are unique across all persons and built from [A-Za-z0-9._-] only (§8.16): userName, userName-2, … */
+	/** Public names are unique across all persons and built from [A-Za-z0-9._-] only: userName, userName-2, … */
 	private String uniqueName(JSONObject p) {
 		String base = p.optString("userName").replaceAll("[^A-Za-z0-9._-]", "");
 		if (base.isEmpty() || base.startsWith("."))
@@ -599,7 +593,7 @@ final class ResumeEndpoints {
 		}
 	}
 
-	// ---------------------------------------------------------------- public CV page
+	// ---------------------------------------------------------------- public CV page
 
 	/** DOMAIN/&lt;resumeName&gt;: the CV as HTML, or a short notice when the person hid it (cvPrivacyWeblink off). */
 	private Object publicPage(Request r) throws Exception {
@@ -611,12 +605,12 @@ final class ResumeEndpoints {
 					return null;
 				if (!flags(p.getString("id")).optBoolean("cvPrivacyWeblink"))
 					return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>CV</title></head><body><p>This CV is not public.</p></body></html>";
-				return html(content(cv, p), cv, false);
+				return html(content(cv, p), false);
 			}
 		return null;
 	}
 
-	// ---------------------------------------------------------------- rendering (R-2, OP-39)
+	// ---------------------------------------------------------------- rendering
 
 	/**
 	 * The CV as blocks {kind, text}: kind is h1 (name), sub (header line), h2 (section), h3 (entry), meta (plain line) or
@@ -711,16 +705,12 @@ final class ResumeEndpoints {
 			b.add(new String[] { kind, text });
 	}
 
-	private String html(List<String[]> blocks, JSONObject cv, boolean word) throws JSONException {
-		JSONObject t = template(cv.getString("templateId"));
-		String accent = t == null ? "#333" : t.optString("accent", "#333");
-		String font = t == null ? "sans-serif" : t.optString("cssFont", "sans-serif");
+	private static String html(List<String[]> blocks, boolean word) {
 		StringBuilder s = new StringBuilder("<!DOCTYPE html><html")
 				.append(word ? " xmlns:o=\"urn:schemas-microsoft-com:office:office\" xmlns:w=\"urn:schemas-microsoft-com:office:word\"" : "")
 				.append("><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>").append(esc(blocks.get(0)[1]))
-				.append("</title><style>body{font-family:").append(font).append(";margin:2em;color:#222}h1{color:").append(accent)
-				.append(";margin:0}h2{color:").append(accent).append(";border-bottom:1px solid ").append(accent)
-				.append(";margin-top:1.4em}h3{margin:.8em 0 .2em}.sub,.meta{color:#666;margin:.1em 0}</style></head><body>");
+				.append("</title><style>body{font-family:sans-serif;margin:2em;color:#222}h1{margin:0}h2{border-bottom:1px solid #222;")
+				.append("margin-top:1.4em}h3{margin:.8em 0 .2em}.sub,.meta{color:#666;margin:.1em 0}</style></head><body>");
 		for (String[] b : blocks)
 			switch (b[0]) {
 			case "html":
@@ -736,19 +726,17 @@ final class ResumeEndpoints {
 		return s.append("</body></html>").toString();
 	}
 
-	/** A minimal PDF 1.4 written by hand: A4 pages, the template's standard Type 1 font, WinAnsi text. */
-	private static byte[] pdf(List<String[]> blocks, JSONObject t) {
-		String font = t == null ? "Helvetica" : t.optString("pdfFont", "Helvetica");
+	/** A minimal PDF 1.4 written by hand: A4 pages, the standard Type 1 font Helvetica, WinAnsi text. */
+	private static byte[] pdf(List<String[]> blocks) {
 		List<StringBuilder> pages = new ArrayList<>();
 		StringBuilder page = null;
 		float y = 0;
 		for (String[] b : blocks) {
 			float size = b[0].equals("h1") ? 20 : b[0].equals("h2") ? 14 : b[0].equals("h3") ? 11.5f : 10;
-			boolean bold = b[0].matches("h[123]");
 			float gap = b[0].equals("h2") ? 14 : b[0].equals("h3") ? 6 : 0;
 			List<String> lines = new ArrayList<>();
 			for (String para : (b[0].equals("html") ? text(b[1]) : b[1]).split("\n"))
-				lines.addAll(wrap(para, (int) (495 / (size * (font.startsWith("Courier") ? 0.6f : 0.52f)))));
+				lines.addAll(wrap(para, (int) (495 / (size * 0.52f))));
 			for (int i = 0; i < lines.size(); i++) {
 				float need = size * 1.35f + (i == 0 ? gap : 0);
 				if (page == null || y - need < 50) {
@@ -757,7 +745,7 @@ final class ResumeEndpoints {
 				} else if (i == 0)
 					y -= gap;
 				y -= size * 1.35f;
-				page.append("BT /").append(bold ? "F2 " : "F1 ").append(size).append(" Tf 50 ").append(Math.round(y * 10) / 10.0).append(" Td (")
+				page.append("BT /F1 ").append(size).append(" Tf 50 ").append(Math.round(y * 10) / 10.0).append(" Td (")
 						.append(pdfText(lines.get(i))).append(") Tj ET\n");
 			}
 		}
@@ -765,12 +753,11 @@ final class ResumeEndpoints {
 		StringBuilder kids = new StringBuilder();
 		objs.add("<< /Type /Catalog /Pages 2 0 R >>");
 		objs.add(null); // pages, below
-		objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /" + font + " /Encoding /WinAnsiEncoding >>");
-		objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /" + bold(font) + " /Encoding /WinAnsiEncoding >>");
+		objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
 		for (StringBuilder pg : pages) {
 			int n = objs.size() + 1;
 			kids.append(n).append(" 0 R ");
-			objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R /F2 4 0 R >> >> /Contents "
+			objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents "
 					+ (n + 1) + " 0 R >>");
 			byte[] stream = pg.toString().getBytes(StandardCharsets.ISO_8859_1);
 			objs.add("<< /Length " + stream.length + " >>\nstream\n" + pg + "endstream");
@@ -788,10 +775,6 @@ final class ResumeEndpoints {
 			s.append(String.format("%010d 00000 n \n", o));
 		s.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
 		return s.toString().getBytes(StandardCharsets.ISO_8859_1);
-	}
-
-	private static String bold(String font) {
-		return font.startsWith("Times") ? "Times-Bold" : font.startsWith("Courier") ? "Courier-Bold" : "Helvetica-Bold";
 	}
 
 	/** Latin-1 only (others become '?'), with ( ) \ escaped; one char per byte so the xref offsets hold. */
@@ -842,7 +825,7 @@ final class ResumeEndpoints {
 		return p;
 	}
 
-	private static String need(Request r, String key) throws Fail {
+	static String need(Request r, String key) throws Fail {
 		String v = r.get(key);
 		if (v == null)
 			throw new Fail("Missing " + key + ".");
@@ -880,7 +863,7 @@ final class ResumeEndpoints {
 		return out;
 	}
 
-	/** The CV opened or created last, else the main one (§8.4); null when the person has none. */
+	/** The CV opened or created last, else the main one; null when the person has none. */
 	private JSONObject current(String pid) {
 		JSONObject best = null;
 		for (JSONObject cv : resumes(pid))
@@ -906,7 +889,7 @@ final class ResumeEndpoints {
 		return null;
 	}
 
-	/** The list title of an item (§6.2), derived because several editors send no title. */
+	/** The list title of an item, derived because several editors send no title. */
 	private String itemTitle(JSONObject it) throws JSONException {
 		String t;
 		switch (it.getString("categoryId")) {
@@ -936,7 +919,7 @@ final class ResumeEndpoints {
 
 	/** {fullName, personTitle, area}: the course (students) or the recent job title, then "City, Country". */
 	private String[] header(JSONObject p) {
-		boolean student = "Student".equals(p.optString("role")) || "Student".equalsIgnoreCase(p.optString("employStatus"));
+		boolean student = EmployStatus.Student.getStatus().equalsIgnoreCase(p.optString("employStatus"));
 		String title = student ? p.optString("courseName") : p.optString("recentJobTitle");
 		String area = join(", ", p.optString("cityName"), dict("countryList", p.optString("countryId")));
 		if (blank(area))
@@ -1007,11 +990,7 @@ final class ResumeEndpoints {
 		return s == null || s.trim().isEmpty();
 	}
 
-	private static String today() {
-		return Store.day(0);
-	}
-
 	private void touch(JSONObject cv) throws JSONException {
-		cv.put("lastMod", today());
+		cv.put("lastMod", Store.day(0));
 	}
 }

@@ -50,8 +50,7 @@ public class ServiceStub {
 		Store store = new Store();
 		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		ExecutorService executor = Executors.newFixedThreadPool(4);
-		String h = host.equals("0.0.0.0") || host.isEmpty() ? "127.0.0.1" : host;
-		ServiceStub s = new ServiceStub(server, executor, "http://" + h + ":" + server.getAddress().getPort(), store);
+		ServiceStub s = new ServiceStub(server, executor, "http://" + host + ":" + server.getAddress().getPort(), store);
 		server.createContext("/", s::serve);
 		server.setExecutor(executor);
 		server.start();
@@ -103,14 +102,14 @@ public class ServiceStub {
 					file = store.getFile(decoded);
 				}
 				if (file != null) {
-					send(ex, 200, contentType(decoded, file), file, null);
+					send(ex, 200, contentType(decoded, file), file);
 					return;
 				}
 				e = root;
 				r = parse(ex, decoded);
 			}
 			if (e == null) {
-				send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8), null);
+				send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			try {
@@ -123,17 +122,17 @@ public class ServiceStub {
 				result = Envelope.fail("Server error: " + err);
 			}
 			if (result instanceof JSONObject)
-				send(ex, 200, "application/json; charset=utf-8", result.toString().getBytes(StandardCharsets.UTF_8), null);
+				send(ex, 200, "application/json; charset=utf-8", result.toString().getBytes(StandardCharsets.UTF_8));
 			else if (result instanceof String)
-				send(ex, 200, "text/html; charset=utf-8", ((String) result).getBytes(StandardCharsets.UTF_8), null);
+				send(ex, 200, "text/html; charset=utf-8", ((String) result).getBytes(StandardCharsets.UTF_8));
 			else if (result instanceof Reply)
-				send(ex, 200, ((Reply) result).contentType, ((Reply) result).body, ((Reply) result).fileName);
+				send(ex, 200, ((Reply) result).contentType, ((Reply) result).body);
 			else
-				send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8), null);
+				send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException | IOException err) {
 			err.printStackTrace();
 			try {
-				send(ex, 500, "text/plain; charset=utf-8", String.valueOf(err).getBytes(StandardCharsets.UTF_8), null);
+				send(ex, 500, "text/plain; charset=utf-8", String.valueOf(err).getBytes(StandardCharsets.UTF_8));
 			} catch (IOException | RuntimeException ignored) {
 				// response already started
 			}
@@ -142,13 +141,10 @@ public class ServiceStub {
 		}
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body, String fileName) throws IOException {
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		if (fileName != null)
-			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
-		boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
-		ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0)
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0)
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(body);
 			}
@@ -169,11 +165,11 @@ public class ServiceStub {
 		return "application/octet-stream";
 	}
 
-	/** Merges query, urlencoded form and multipart fields (api.md §1.2); later sources override earlier ones. */
+	/** Merges query and multipart fields; multipart fields override query ones. */
 	private static Request parse(HttpExchange ex, String name) throws IOException {
 		Map<String, String> params = new LinkedHashMap<>();
 		// Note: the JDK server keeps only the first space-free token of the request target, so an unencoded
-		// space in a query (api.md §1.2, OP-18) cuts the query there; the client must encode spaces.
+		// space in a query cuts the query there; the client must encode spaces.
 		parseQuery(ex.getRequestURI().getRawQuery(), params);
 		byte[] body;
 		try (InputStream in = ex.getRequestBody()) {
@@ -187,8 +183,6 @@ public class ServiceStub {
 		String fileName = null;
 		if (lower.startsWith("multipart/") && lower.contains("boundary=")) {
 			String boundary = type.substring(lower.indexOf("boundary=") + 9).split(";")[0].trim();
-			if (boundary.startsWith("\"") && boundary.endsWith("\"") && boundary.length() > 1)
-				boundary = boundary.substring(1, boundary.length() - 1);
 			// ISO-8859-1 maps bytes 1:1 to chars, so indexes are byte offsets.
 			String all = new String(body, StandardCharsets.ISO_8859_1);
 			String delim = "--" + boundary;
@@ -214,8 +208,7 @@ public class ServiceStub {
 				}
 				pos = next + 2;
 			}
-		} else if (body.length > 0 && (lower.isEmpty() || lower.startsWith("application/x-www-form-urlencoded")))
-			parseQuery(new String(body, StandardCharsets.UTF_8), params);
+		}
 		return new Request(name, params, fileBytes, fileName);
 	}
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Not thread-safe by itself: callers synchronize on the store (ServiceStub does so around every handler).
  */
 public class Store {
-	/** stubs/seed.json as loaded (system property quanelio.seed overrides the path). */
+	/** stubs/seed.json as loaded. */
 	public final JSONObject seed;
 	private final Map<String, Map<String, JSONObject>> tables = new LinkedHashMap<>();
 	private final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -33,9 +33,9 @@ public class Store {
 		this.seed = seed;
 	}
 
-	/** Reads the seed from -Dquanelio.seed or stubs/seed.json relative to the working directory. */
+	/** Reads the seed from stubs/seed.json relative to the working directory. */
 	public static JSONObject loadSeed() throws IOException {
-		Path p = Paths.get(System.getProperty("quanelio.seed", "stubs/seed.json"));
+		Path p = Paths.get("stubs/seed.json");
 		try {
 			return new JSONObject(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
 		} catch (JSONException e) {

@@ -209,7 +209,7 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * Wires the six dashboard entries found in panel (the layout_menu_entries views) to their
-	 * screens. Used by the dashboard and by the sliding menu; missing buttons are skipped.
+	 * screens. Used by the dashboard and by the sliding menu.
 	 */
 	public static void bindMenuEntries(final Activity activity, View panel) {
 		bindMenuEntry(activity, panel, R.id.menuCv, CvMainActivity.class);
@@ -222,11 +222,7 @@ public class BaseActivity extends Activity {
 
 	private static void bindMenuEntry(final Activity activity, View panel, int buttonId,
 			final Class<?> target) {
-		View button = panel.findViewById(buttonId);
-		if (button == null) {
-			return;
-		}
-		button.setOnClickListener(new View.OnClickListener() {
+		panel.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -397,12 +393,8 @@ public class BaseActivity extends Activity {
 	}
 
 	private void dismissProgress() {
-		try {
-			if (pd != null && pd.isShowing()) {
-				pd.dismiss();
-			}
-		} catch (IllegalArgumentException e) {
-			// The window is already gone with its activity.
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
 		}
 	}
 
@@ -419,7 +411,7 @@ public class BaseActivity extends Activity {
 		}
 
 		public BasicAsync(Boolean showDialog) {
-			this.showDialog = showDialog == null || showDialog;
+			this.showDialog = showDialog;
 		}
 
 		@Override
@@ -430,17 +422,10 @@ public class BaseActivity extends Activity {
 		}
 
 		/**
-		 * Dismisses the dialog this task showed; safe to call again or after the screen closed.
+		 * Dismisses the dialog this task showed.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
-			if (showDialog) {
-				dismissProgress();
-			}
-		}
-
-		@Override
-		protected void onCancelled() {
 			if (showDialog) {
 				dismissProgress();
 			}

@@ -2,15 +2,12 @@ package com.quanelio.connectcvappandroid;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.widget.TextView;
 
 /**
- * Home screen after sign-in: greets the user and lists the six main screens (the same entries as
+ * Home screen after sign-in: lists the six main screens (the same entries as
  * the sliding menu, wired by BaseActivity.bindMenuEntries).
  */
 public class DashboardActivity extends BaseActivity {
-
-	private TextView greeting;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -19,9 +16,6 @@ public class DashboardActivity extends BaseActivity {
 		if (actionBar != null) {
 			actionBar.setTitle(R.string.dashboard);
 		}
-
-		greeting = (TextView) findViewById(R.id.dashboardGreeting);
-		greeting.setText("Hello " + this.sharedFirstName);
 
 		bindMenuEntries(this, getWindow().getDecorView());
 	}

@@ -14,8 +14,6 @@ import android.webkit.WebViewClient;
  */
 public class WebViewActivity extends BaseActivity {
 
-	private WebView webView;
-
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,10 +27,9 @@ public class WebViewActivity extends BaseActivity {
 			actionBar.setTitle(title);
 		}
 
-		webView = (WebView) findViewById(R.id.webView);
+		WebView webView = (WebView) findViewById(R.id.webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setBuiltInZoomControls(true);
 		// Links open inside this view rather than in a browser.
 		webView.setWebViewClient(new WebViewClient());
 		if (url != null) {
@@ -46,17 +43,5 @@ public class WebViewActivity extends BaseActivity {
 		// Nothing to save here.
 		menu.findItem(R.id.item_check).setVisible(false);
 		return true;
-	}
-
-	/**
-	 * Back walks the page history first and closes the screen at its start.
-	 */
-	@Override
-	public void onBackPressed() {
-		if (webView != null && webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }

@@ -105,38 +105,34 @@ public class HttpHelper {
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					if (entry.getKey() == null || entry.getValue() == null) {
-						continue;
-					}
-					out.write(("--" + boundary + lineEnd).getBytes(CHARSET));
-					out.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\""
-							+ lineEnd).getBytes(CHARSET));
-					out.write(("Content-Type: text/plain; charset=" + CHARSET + lineEnd + lineEnd)
-							.getBytes(CHARSET));
-					out.write(entry.getValue().getBytes(CHARSET));
-					out.write(lineEnd.getBytes(CHARSET));
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (entry.getKey() == null || entry.getValue() == null) {
+					continue;
 				}
-			}
-			if (file != null) {
 				out.write(("--" + boundary + lineEnd).getBytes(CHARSET));
-				out.write(("Content-Disposition: form-data; name=\"file\"; filename=\""
-						+ file.getName() + "\"" + lineEnd).getBytes(CHARSET));
-				out.write(("Content-Type: application/octet-stream" + lineEnd + lineEnd)
+				out.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\""
+						+ lineEnd).getBytes(CHARSET));
+				out.write(("Content-Type: text/plain; charset=" + CHARSET + lineEnd + lineEnd)
 						.getBytes(CHARSET));
-				InputStream in = new FileInputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						out.write(buffer, 0, count);
-					}
-				} finally {
-					in.close();
-				}
+				out.write(entry.getValue().getBytes(CHARSET));
 				out.write(lineEnd.getBytes(CHARSET));
 			}
+			out.write(("--" + boundary + lineEnd).getBytes(CHARSET));
+			out.write(("Content-Disposition: form-data; name=\"file\"; filename=\""
+					+ file.getName() + "\"" + lineEnd).getBytes(CHARSET));
+			out.write(("Content-Type: application/octet-stream" + lineEnd + lineEnd)
+					.getBytes(CHARSET));
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				in.close();
+			}
+			out.write(lineEnd.getBytes(CHARSET));
 			out.write(("--" + boundary + "--" + lineEnd).getBytes(CHARSET));
 			out.flush();
 			out.close();

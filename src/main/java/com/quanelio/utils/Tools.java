@@ -29,7 +29,7 @@ public class Tools {
 	/**
 	 * Placeholder put first by getNameList(idNames, true); it has no id.
 	 */
-	public static final String SELECT = "Please select";
+	private static final String SELECT = "Please select";
 
 	private static final Pattern EMAIL_PATTERN = Pattern
 			.compile("^[A-Za-z0-9._%+\\-']+@[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)*\\.[A-Za-z]{2,}$");

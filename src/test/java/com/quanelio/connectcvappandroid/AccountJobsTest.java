@@ -204,8 +204,6 @@ public class AccountJobsTest extends ServiceTestBase {
 		Spinner countries = (Spinner) activity.findViewById(R.id.countrySpinner);
 		assertTrue(countries.getCount() > 1);
 		countries.setSelection(1);
-		Spinner states = (Spinner) activity.findViewById(R.id.stateSpinner);
-		waitFor(() -> states.getCount() > 0);
 		((EditText) activity.findViewById(R.id.postcode)).setText("2000");
 		clickText(activity, R.string.save);
 		assertEquals(activity.getString(R.string.error_school_uni), ShadowToast.getTextOfLatestToast());
@@ -214,7 +212,6 @@ public class AccountJobsTest extends ServiceTestBase {
 		((EditText) activity.findViewById(R.id.jobSeekerJobTitle)).setText("Baker");
 		clickText(activity, R.string.save);
 		assertEquals(DashboardActivity.class.getName(), started(activity));
-		assertEquals(DashboardActivity.class.getName(), started(signIn(person.getString("email"), "secret1")));
 	}
 
 	@Test

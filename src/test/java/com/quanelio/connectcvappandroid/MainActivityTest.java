@@ -1,6 +1,7 @@
 package com.quanelio.connectcvappandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The launcher screen, and that every screen of the manifest opens.
+ * The launcher screen, and that every screen of the manifest shows its layout.
  */
 public class MainActivityTest extends ServiceTestBase {
 
@@ -52,7 +53,7 @@ public class MainActivityTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void everyActivityOfTheManifestOpens() throws Exception {
+	public void everyActivityOfTheManifestShowsItsLayout() throws Exception {
 		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
 				RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES);
 		for (ActivityInfo a : info.activities) {
@@ -61,7 +62,8 @@ public class MainActivityTest extends ServiceTestBase {
 					.putExtra("categoryId", "1").putExtra("title", "Title").putExtra("tips", "Tips");
 			ActivityController<?> controller = Robolectric.buildActivity(
 					Class.forName(a.name).asSubclass(android.app.Activity.class), intent).setup();
-			waitFor(() -> true);
+			ViewGroup content = (ViewGroup) controller.get().findViewById(android.R.id.content);
+			assertTrue(a.name, content.getChildCount() > 0);
 			controller.pause().stop().destroy();
 		}
 	}

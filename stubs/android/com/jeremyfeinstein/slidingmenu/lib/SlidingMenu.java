@@ -9,10 +9,8 @@ package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -39,28 +37,17 @@ public class SlidingMenu {
 	 */
 	public void setMenu(View menuView) {
 		this.menuView = menuView;
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
-		}
 	}
 
-	/**
-	 * Disabling also closes the menu if it is showing.
-	 */
 	public void setSlidingEnabled(boolean enabled) {
 		this.slidingEnabled = enabled;
-		if (!enabled) {
-			showContent();
-		}
 	}
 
 	/**
-	 * Opens the menu panel; does nothing while sliding is disabled, without a panel, or once the
-	 * activity is finishing.
+	 * Opens the menu panel; does nothing while sliding is disabled or without a panel.
 	 */
 	public void showMenu() {
-		if (!slidingEnabled || menuView == null || activity.isFinishing()) {
+		if (!slidingEnabled || menuView == null) {
 			return;
 		}
 		if (dialog == null) {
@@ -83,9 +70,6 @@ public class SlidingMenu {
 	private Dialog createDialog() {
 		Dialog menuDialog = new Dialog(activity);
 		menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (menuView.getParent() instanceof ViewGroup) {
-			((ViewGroup) menuView.getParent()).removeView(menuView);
-		}
 		menuDialog.setContentView(menuView);
 		menuDialog.setCanceledOnTouchOutside(true);
 		Window window = menuDialog.getWindow();
@@ -93,9 +77,6 @@ public class SlidingMenu {
 			window.setGravity(Gravity.START | Gravity.FILL_VERTICAL);
 			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.MATCH_PARENT);
-			if (menuView.getBackground() == null) {
-				window.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-			}
 		}
 		return menuDialog;
 	}

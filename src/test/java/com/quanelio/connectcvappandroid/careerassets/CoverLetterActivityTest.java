@@ -125,7 +125,7 @@ public class CoverLetterActivityTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void newLetterIsStoredAndAddedOnReturnAndAnEditShowsInItsRow() throws Exception {
+	public void newLetterIsStoredAndAddedOnceOnReturnAndAnEditShowsInItsRowKeepingTheMainMark() throws Exception {
 		String pid = signedInPerson().getString("id");
 		ActivityController<CoverLetterActivity> c = openList();
 		CoverLetterActivity a = c.get();
@@ -136,6 +136,7 @@ public class CoverLetterActivityTest extends ServiceTestBase {
 
 		shadowOf(a).clickMenuItem(R.id.item_check);
 		saveInDetails(c, "For Acme", "I would like to join Acme.");
+		c.pause().stop().restart().resume(); // the saved letter is applied once
 		assertEquals(1, letters(a).getCount());
 		assertEquals("For Acme", title(row(a, 0)));
 		assertEquals(View.GONE, tips.getVisibility());
@@ -143,6 +144,8 @@ public class CoverLetterActivityTest extends ServiceTestBase {
 		assertTrue(call("stage", "coverLetterDetail", "personId", pid, "coverLetterId", id).getJSONObject("data")
 				.getString("text").contains("I would like to join Acme."));
 
+		longPress(a, 0, 0);
+		waitFor(() -> main(row(a, 0)));
 		row(a, 0).performClick();
 		Intent edit = nextStarted(a);
 		assertEquals(id, edit.getStringExtra("id"));
@@ -157,6 +160,7 @@ public class CoverLetterActivityTest extends ServiceTestBase {
 		c.restart().resume();
 		assertEquals(1, letters(a).getCount());
 		assertEquals("For Acme Ltd", title(row(a, 0)));
+		assertTrue(main(row(a, 0)));
 		assertEquals("For Acme Ltd", stored(pid).getJSONObject(0).getString("name"));
 	}
 
@@ -179,27 +183,6 @@ public class CoverLetterActivityTest extends ServiceTestBase {
 		assertEquals("Second", title(row(a, 0)));
 		assertEquals(1, stored(pid).length());
 		assertEquals("Second", stored(pid).getJSONObject(0).getString("name"));
-	}
-
-	@Test
-	public void aSavedLetterIsAppliedOnceAndAnEditKeepsTheMainMark() throws Exception {
-		String pid = signedInPerson().getString("id");
-		call("stage", "setMainCoverLetter", "personId", pid, "coverLetterId", letter(pid, "Main one"));
-		ActivityController<CoverLetterActivity> c = openList();
-		CoverLetterActivity a = c.get();
-
-		shadowOf(a).clickMenuItem(R.id.item_check);
-		saveInDetails(c, "Added", "Text");
-		c.pause().stop().restart().resume();
-		assertEquals(2, letters(a).getCount());
-
-		row(a, 0).performClick();
-		saveInDetails(c, "Main one, edited", "Text");
-		c.pause().stop().restart().resume();
-		assertEquals("Main one, edited", title(row(a, 0)));
-		assertEquals("Added", title(row(a, 1)));
-		assertTrue(main(row(a, 0)));
-		assertTrue(stored(pid).getJSONObject(0).getBoolean("mainCoverLetter"));
 	}
 
 	@Test

@@ -98,8 +98,11 @@ public class CvListActivityTest extends ServiceTestBase {
 		waitFor(() -> ((TextView) cv.findViewById(R.id.userName)).length() > 0);
 		assertEquals(intent.getStringExtra("resumeId"), prefs().getString(SharedParameters.sharedResumeId.name(), null));
 
-		longPress(a, 0, 1);
+		String kept = rows(a).get(0);
+		longPress(a, 1, 1); // the main CV: the other one becomes main under its own name
 		waitFor(() -> list(a).getAdapter().getCount() == 1);
+		assertEquals(kept, rows(a).get(0));
+		assertEquals(kept + " *", rows(open()).get(0));
 		row(a, 0).performLongClick(); // the last CV can only be made the main one
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}

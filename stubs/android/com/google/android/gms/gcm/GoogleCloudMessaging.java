@@ -19,7 +19,6 @@ public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
 	private final Context context;
-	private String registrationId;
 
 	private GoogleCloudMessaging(Context context) {
 		this.context = context;
@@ -41,8 +40,7 @@ public class GoogleCloudMessaging {
 		for (String senderId : senderIds) {
 			key.append(':').append(senderId);
 		}
-		registrationId = UUID.nameUUIDFromBytes(key.toString().getBytes(StandardCharsets.UTF_8)).toString();
-		return registrationId;
+		return UUID.nameUUIDFromBytes(key.toString().getBytes(StandardCharsets.UTF_8)).toString();
 	}
 
 	/**
