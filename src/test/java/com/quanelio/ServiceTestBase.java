@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.quanelio.stub.Endpoint;
 import com.quanelio.stub.ServiceStub;
 import com.quanelio.utils.Constant;
 import com.quanelio.utils.HttpHelper;
@@ -16,13 +17,17 @@ import com.quanelio.utils.JsonHelper;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 /**
  * Starts the service replacement once for the JVM on a free loopback port and points the app at it
@@ -39,6 +44,27 @@ public abstract class ServiceTestBase {
 			service = ServiceStub.start("127.0.0.1", 0);
 			System.setProperty("quanelio.domain", service.getDomain());
 		}
+	}
+
+	/** Serves name.do through wrap(the service's own endpoint) while body runs, then puts the own one back. */
+	protected static void serving(String name, UnaryOperator<Endpoint> wrap, ThrowingRunnable body) throws Throwable {
+		Endpoint own = service.endpoint(name);
+		service.on(name, wrap.apply(own));
+		try {
+			body.run();
+		} finally {
+			service.on(name, own);
+		}
+	}
+
+	/** The raw URL query of each request to name.do while body runs (null for one with none). */
+	protected static List<String> queries(String name, ThrowingRunnable body) throws Throwable {
+		List<String> queries = new CopyOnWriteArrayList<String>();
+		serving(name, own -> r -> {
+			queries.add(r.query);
+			return own.handle(r);
+		}, body);
+		return queries;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's tasks work in the background. */

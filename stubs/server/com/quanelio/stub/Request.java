@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * One incoming request to {@code /app_v2/<name>.do} (or, for {@link ServiceStub#onRoot}, any other path).
- * Query and multipart text fields are merged into {@link #params}; the single multipart
+ * Query and form (multipart or URL-encoded) text fields are merged into {@link #params}; the single multipart
  * file part, whatever its field name, is in {@link #fileBytes}/{@link #fileName}.
  */
 public final class Request {
@@ -16,9 +16,12 @@ public final class Request {
 	public final Map<String, String> params;
 	public final byte[] fileBytes;
 	public final String fileName;
+	/** The URL's raw query (null when it has none), as a server's log shows it. */
+	public final String query;
 
-	public Request(String name, Map<String, String> params, byte[] fileBytes, String fileName) {
+	public Request(String name, String query, Map<String, String> params, byte[] fileBytes, String fileName) {
 		this.name = name;
+		this.query = query;
 		this.params = Collections.unmodifiableMap(new LinkedHashMap<>(params));
 		this.fileBytes = fileBytes;
 		this.fileName = fileName;

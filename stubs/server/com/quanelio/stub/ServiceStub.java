@@ -80,6 +80,11 @@ public class ServiceStub {
 		endpoints.put(name, e);
 	}
 
+	/** The endpoint serving /app_v2/&lt;name&gt;.do, or null. */
+	public Endpoint endpoint(String name) {
+		return endpoints.get(name);
+	}
+
 	/** Fallback for paths that are neither a registered .do nor a stored file; r.name is the raw path. */
 	public void onRoot(Endpoint e) {
 		root = e;
@@ -165,7 +170,7 @@ public class ServiceStub {
 		return "application/octet-stream";
 	}
 
-	/** Merges query and multipart fields; multipart fields override query ones. */
+	/** Merges query and form (multipart or URL-encoded) fields; form fields override query ones. */
 	private static Request parse(HttpExchange ex, String name) throws IOException {
 		Map<String, String> params = new LinkedHashMap<>();
 		// Note: the JDK server keeps only the first space-free token of the request target, so an unencoded
@@ -208,8 +213,9 @@ public class ServiceStub {
 				}
 				pos = next + 2;
 			}
-		}
-		return new Request(name, params, fileBytes, fileName);
+		} else if (lower.startsWith("application/x-www-form-urlencoded"))
+			parseQuery(new String(body, StandardCharsets.UTF_8), params);
+		return new Request(name, ex.getRequestURI().getRawQuery(), params, fileBytes, fileName);
 	}
 
 	private static String headerParam(String headers, String key) {

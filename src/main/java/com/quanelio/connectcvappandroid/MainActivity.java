@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
 			String url = Constant.URL.HOST + "/login.do";
-			return HttpHelper.sendHttpGet(url, params[0]);
+			return HttpHelper.sendHttpPost(url, params[0]);
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class SignInActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
 			String url = Constant.URL.HOST + "/login.do";
-			return HttpHelper.sendHttpGet(url, params[0]);
+			return HttpHelper.sendHttpPost(url, params[0]);
 		}
 
 		@Override

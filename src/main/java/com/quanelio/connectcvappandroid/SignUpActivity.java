@@ -74,7 +74,7 @@ public class SignUpActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
 			String url = Constant.URL.HOST + "/signup.do";
-			return HttpHelper.sendHttpGet(url, params[0]);
+			return HttpHelper.sendHttpPost(url, params[0]);
 		}
 
 		@Override

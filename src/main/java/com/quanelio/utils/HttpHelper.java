@@ -10,8 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -23,9 +25,9 @@ import org.json.JSONObject;
 
 /**
  * @ClassName: HttpHelper
- * @Description: HTTP calls to the service. The GET helpers never throw: any failure, including a
- *               non-2xx status, gives null, which JsonHelper.checkJsonStatus reports as a network
- *               error.
+ * @Description: HTTP calls to the service. The GET and POST helpers never throw: any failure,
+ *               including a non-2xx status, gives null, which JsonHelper.checkJsonStatus reports as
+ *               a network error.
  */
 public class HttpHelper {
 
@@ -52,6 +54,38 @@ public class HttpHelper {
 			return new String(readAll(conn.getInputStream()), CHARSET);
 		} catch (Exception e) {
 			Log.w(TAG, "GET failed: " + url, e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * POST url with params as a URL-encoded form body (null values left out), so that they stay
+	 * out of the URL, as a password must.
+	 *
+	 * @return the body, or null on any failure
+	 */
+	public static String sendHttpPost(String url, HashMap<String, String> params) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
+			OutputStream out = conn.getOutputStream();
+			out.write(buildQuery(params).getBytes(CHARSET));
+			out.close();
+			if (!isSuccess(conn)) {
+				return null;
+			}
+			return new String(readAll(conn.getInputStream()), CHARSET);
+		} catch (Exception e) {
+			Log.w(TAG, "POST failed: " + url, e);
 			return null;
 		} finally {
 			if (conn != null) {
@@ -202,10 +236,23 @@ public class HttpHelper {
 
 	private static String buildUrl(String url, HashMap<String, String> params) throws Exception {
 		if (params == null || params.isEmpty()) {
-			// A hand-built query may hold raw text: quote what a URL cannot carry (spaces, '%', non-ASCII).
-			URL u = new URL(url);
-			return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
+			try {
+				// A hand-built query with its values encoded stays as it is.
+				return new URI(url).toASCIIString();
+			} catch (URISyntaxException e) {
+				// One that holds raw text: quote what a URL cannot carry (spaces, '%', non-ASCII).
+				URL u = new URL(url);
+				return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
+			}
 		}
+		String query = buildQuery(params);
+		if (query.length() == 0) {
+			return url;
+		}
+		return url + (url.contains("?") ? "&" : "?") + query;
+	}
+
+	private static String buildQuery(HashMap<String, String> params) throws Exception {
 		StringBuilder query = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (entry.getKey() == null || entry.getValue() == null) {
@@ -217,10 +264,7 @@ public class HttpHelper {
 			query.append(URLEncoder.encode(entry.getKey(), CHARSET)).append("=")
 					.append(URLEncoder.encode(entry.getValue(), CHARSET));
 		}
-		if (query.length() == 0) {
-			return url;
-		}
-		return url + (url.contains("?") ? "&" : "?") + query;
+		return query.toString();
 	}
 
 	private static HttpURLConnection openGet(String url) throws IOException {

@@ -98,12 +98,16 @@ public class AccountJobsTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void startStoresTokenAndListsAndSignsTheSavedPersonIn() throws Exception {
+	public void startStoresTokenAndListsAndSignsTheSavedPersonIn() throws Throwable {
 		JSONObject person = signedInPerson();
 		completeKeyInfo(person.getString("id"));
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(DashboardActivity.class.getName(), started(activity));
+		MainActivity[] activity = new MainActivity[1];
+		// The password goes in the body, out of the URL.
+		assertEquals("[null]", queries("login", () -> {
+			activity[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(DashboardActivity.class.getName(), started(activity[0]));
+		}).toString());
 		waitFor(() -> !prefs().getString(SharedParameters.sharedToken.name(), "").isEmpty());
 		assertTrue(prefs().getString(SharedParameters.sharedCountries.name(), "").contains(";"));
 		assertTrue(prefs().getString(SharedParameters.sharedIndustries.name(), "").contains(";"));
@@ -120,7 +124,7 @@ public class AccountJobsTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void signUpCreatesTheAccountAndOpensKeyInformation() {
+	public void signUpCreatesTheAccountAndOpensKeyInformation() throws Throwable {
 		String email = uniqueEmail();
 		SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.userFirstName)).setText("Ann");
@@ -131,8 +135,10 @@ public class AccountJobsTest extends ServiceTestBase {
 		assertEquals(activity.getString(R.string.error_email_format), ShadowToast.getTextOfLatestToast());
 
 		((EditText) activity.findViewById(R.id.signUpEmail)).setText(email);
-		clickText(activity, R.string.create_account);
-		assertEquals(ProfileKeyInfoActivity.class.getName(), started(activity));
+		assertEquals("[null]", queries("signup", () -> {
+			clickText(activity, R.string.create_account);
+			assertEquals(ProfileKeyInfoActivity.class.getName(), started(activity));
+		}).toString());
 		assertEquals(email, prefs().getString(SharedParameters.sharedEmail.name(), null));
 
 		clickText(activity, R.string.create_account);
@@ -140,9 +146,10 @@ public class AccountJobsTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void signInOpensDashboardOrKeyInformation() throws Exception {
+	public void signInOpensDashboardOrKeyInformation() throws Throwable {
 		JSONObject person = signedInPerson();
-		assertEquals(ProfileKeyInfoActivity.class.getName(), started(signIn(person.getString("email"), "secret1")));
+		assertEquals("[null]", queries("login", () -> assertEquals(ProfileKeyInfoActivity.class.getName(),
+				started(signIn(person.getString("email"), "secret1")))).toString());
 		completeKeyInfo(person.getString("id"));
 		assertEquals(DashboardActivity.class.getName(), started(signIn(person.getString("email"), "secret1")));
 		assertEquals(person.getString("id"), prefs().getString(SharedParameters.sharedPersonId.name(), null));

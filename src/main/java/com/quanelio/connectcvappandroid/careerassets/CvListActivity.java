@@ -52,7 +52,7 @@ public class CvListActivity extends BaseActivity {
 
 	/**
 	 * An empty resumeId asks the server to build a new CV. The result is appended to the list that
-	 * is already shown.
+	 * is shown.
 	 */
 	@Override
 	public void save() {
@@ -88,6 +88,11 @@ public class CvListActivity extends BaseActivity {
 					// The server returns the new CV under "newResume*" keys, not the "resume*"
 					// keys used by the list request.
 					list.add(dto);
+					// The list request may have failed and left no adapter to show the new CV.
+					if (adapter == null) {
+						adapter = new CvListAdapter(CvListActivity.this, list, emptyListTips);
+						listView.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Tools.toastMsg(getApplication(), getString(R.string.error_general), e);

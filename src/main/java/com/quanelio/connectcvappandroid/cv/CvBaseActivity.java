@@ -70,6 +70,7 @@ public class CvBaseActivity extends BaseActivity {
         intent.putExtra("title", titleValue);
         intent.putExtra("tips", tipsValue);
         startActivity(intent);
+        finish();
     }
 
 

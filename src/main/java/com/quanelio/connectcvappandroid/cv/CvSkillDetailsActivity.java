@@ -148,7 +148,7 @@ public class CvSkillDetailsActivity extends CvBaseActivity {
 
 	@Override
 	public void cancel() {
-		// Starts a fresh items screen rather than only finishing, so the list is loaded again.
+		// Starts a fresh items screen as well as finishing, so the list is loaded again.
 		backToSkillItemsActivity();
 	}
 	
@@ -165,6 +165,7 @@ public class CvSkillDetailsActivity extends CvBaseActivity {
 		intent.putExtra("title", titleValue);
 		intent.putExtra("tips", tipsValue);
 		startActivity(intent);
+		finish();
 	}
 
 	public class SkillDetailsTask extends BasicAsync {

@@ -16,6 +16,7 @@ import com.quanelio.utils.JsonHelper;
 import com.quanelio.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,10 +39,10 @@ public class CvVisibilityActivity extends BaseActivity {
     private CheckBox checkBoxLevel4Portfolio;
 
     /**
-     * Filled only after the first getVisibility response succeeds. Until then it is empty, and any
-     * checkbox click calls get() on an empty list and throws IndexOutOfBoundsException.
+     * Filled when the first getVisibility response succeeds. Until then it holds 25 empty tips, so
+     * a checkbox click opens its dialog with no message.
      */
-    private List<String> tipsList = new ArrayList<String>();
+    private List<String> tipsList = new ArrayList<String>(Collections.nCopies(25, ""));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,6 +169,13 @@ public class CvVisibilityActivity extends BaseActivity {
                             checkBoxNoOne.setChecked(!checkBoxNoOne.isChecked());
                         }
                     });
+                    // Back or a tap outside sends nothing either, so it undoes the check too.
+                    alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            checkBoxNoOne.setChecked(!checkBoxNoOne.isChecked());
+                        }
+                    });
 
                     alertDialogBuilder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                         @Override
@@ -203,8 +211,14 @@ public class CvVisibilityActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Cancel undoes the toggle that happened before the dialog opened, so the box goes
-                // back to its state before the click. Dismissing the dialog another way calls
-                // neither button and leaves the box toggled.
+                // back to its state before the click.
+                checkBox.setChecked(!checkBox.isChecked());
+            }
+        });
+        // Back or a tap outside sends nothing either, so it undoes the toggle too.
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 checkBox.setChecked(!checkBox.isChecked());
             }
         });

@@ -112,6 +112,10 @@ public class ApplicationsActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
+                // Items added before a missing key stay, so the shown list must hear of them.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 Tools.toastMsg(getApplication(), getString(R.string.error_general), e);
                 return;
             }

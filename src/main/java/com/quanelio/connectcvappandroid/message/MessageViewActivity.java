@@ -170,10 +170,10 @@ public class MessageViewActivity extends BaseActivity {
                         new ToggleReadStarStatus().execute(userStar);
                         break;
                     case R.id.reply:
-                        // The reply subject is "Re: " plus the original subject, joined into the
-                        // mailto URI as it is.
-                        Uri uri = Uri.parse("mailto:" + email + "?subject=Re: "
-                                + subjectValue);
+                        // The reply subject is "Re: " plus the original subject, encoded into the
+                        // mailto URI.
+                        Uri uri = Uri.parse("mailto:" + email + "?subject="
+                                + Uri.encode("Re: " + subjectValue));
                         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                         startActivity(it);
                         break;
@@ -187,8 +187,8 @@ public class MessageViewActivity extends BaseActivity {
     }
 
     /**
-     * Cancel and back both go through GetCurrentItemInfo, so the screen closes only once the
-     * status fetch succeeds.
+     * Cancel and back both go through GetCurrentItemInfo, so the screen closes once the status
+     * fetch returns.
      */
     @Override
     protected void cancel() {
@@ -197,8 +197,7 @@ public class MessageViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super is not called; finish happens in GetCurrentItemInfo.onPostExecute, so back does
-        // nothing while that request fails.
+        // super is not called; finish happens in GetCurrentItemInfo.onPostExecute.
         new GetCurrentItemInfo(false).execute();
     }
 
@@ -269,6 +268,8 @@ public class MessageViewActivity extends BaseActivity {
             super.onPostExecute(result);
             boolean status = JsonHelper.checkJsonStatus(result, MessageViewActivity.this);
             if (!status) {
+                // Without a status the list keeps what it shows, and the screen still closes.
+                finish();
                 return;
             }
             try {
@@ -281,6 +282,7 @@ public class MessageViewActivity extends BaseActivity {
                 finish();
             } catch (Exception e) {
                 Tools.toastMsg(getApplication(), getString(R.string.error_general), e);
+                finish();
                 return;
             }
         }

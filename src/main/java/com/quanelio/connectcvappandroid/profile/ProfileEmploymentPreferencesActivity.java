@@ -191,6 +191,7 @@ public class ProfileEmploymentPreferencesActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				Tools.toastMsg(getApplication(), getString(R.string.error_general), e);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.quanelio.connectcvappandroid.profile;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -72,8 +73,8 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 
 	@Override
 	public void save() {
-		// The query string is joined by hand with no URL encoding, so '&' or '=' typed in a field
-		// would break the parameters.
+		// The query string is joined by hand; typed text is URL-encoded so that '&' or '=' in a
+		// field stays in its value.
 		String params = "/user_profile.do?stage=updateInternshipPreference&personId=" + sharedPersonId;
 		params += uploadIds;
 		if (editTextIds.size() > 0) {
@@ -81,7 +82,7 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 				EditText et = (EditText) findViewById(editTextIds.get(i));
 				// Turns the view id back into the preference id; for example, view 1031 is sent as
 				// "7=...".
-				params += "&" + (editTextIds.get(i) - 1024) + "=" + et.getText().toString();
+				params += "&" + (editTextIds.get(i) - 1024) + "=" + Uri.encode(et.getText().toString());
 			}
 		}
 		new SaveTask().execute(params);
@@ -194,11 +195,11 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 									String[] oriIds = StringUtils.split(spinnerIds, ";");
 									for (int i = 0; i < oriIds.length; i ++) {
 										String str = "";
-										String[] oriIdsRow = StringUtils.splitByWholeSeparator(oriIds[i], "--");
+										String[] oriIdsRow = StringUtils.splitByWholeSeparatorPreserveAllTokens(oriIds[i], "--");
 										for (int j = 0; j < selectedIds.length; j ++) {
 											String selectedId = selectedIds[j];
-											// oriIdsRow[1] needs a "--" in the record; a
-											// preference with no options has none and throws here.
+											// A preference with no options has an empty
+											// oriIdsRow[1], which matches no id.
 											String[] oriIdsRowIds = oriIdsRow[1].split("-");
 											for (int n = 0; n < oriIdsRowIds.length; n ++) {
 												if (selectedId.equals(oriIdsRowIds[n])) {

@@ -14,10 +14,12 @@ import com.quanelio.connectcvappandroid.DashboardActivity;
 import com.quanelio.connectcvappandroid.R;
 import com.quanelio.connectcvappandroid.cv.CvMainActivity;
 import com.quanelio.enums.SharedParameters;
+import com.quanelio.stub.Envelope;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +107,16 @@ public class CvListActivityTest extends ServiceTestBase {
 		assertEquals(kept + " *", rows(open()).get(0));
 		row(a, 0).performLongClick(); // the last CV can only be made the main one
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+	}
+
+	@Test
+	public void aCvAddedAfterTheListFailedIsShown() throws Throwable {
+		signedInPerson();
+		serving("resume-list", own -> r -> Envelope.fail("Down"), () -> {
+			CvListActivity a = Robolectric.buildActivity(CvListActivity.class).setup().get();
+			waitFor(() -> "Down".equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(a).clickMenuItem(R.id.item_check);
+			waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
+		});
 	}
 }

@@ -39,6 +39,7 @@ import com.quanelio.connectcvappandroid.careerassets.CvListActivity;
 import com.quanelio.connectcvappandroid.jobs.ApplicationsActivity;
 import com.quanelio.dto.CvCategoryDto;
 import com.quanelio.enums.SharedParameters;
+import com.quanelio.stub.Envelope;
 import com.quanelio.utils.Constant;
 import com.quanelio.utils.FileHelper;
 import com.quanelio.utils.HttpHelper;
@@ -379,6 +380,12 @@ public class CvMainActivityTest extends ServiceTestBase {
 		v.findViewById(R.id.checkBoxLevel2Cv).performClick();
 		dialogButton(BUTTON_NEGATIVE);
 		assertEquals(state, boxes(v));
+		for (CheckBox box : Arrays.asList(cvWeb, noOne)) {
+			box.performClick();
+			ShadowAlertDialog.getLatestAlertDialog().cancel(); // back or a tap outside
+			waitFor(() -> true);
+			assertEquals(state, boxes(v));
+		}
 		cvWeb.performClick();
 		dialogButton(BUTTON_POSITIVE);
 		state.set(all.indexOf(cvWeb), false);
@@ -394,6 +401,20 @@ public class CvMainActivityTest extends ServiceTestBase {
 		noOne.performClick();
 		assertTrue(noOne.isChecked());
 		assertEquals(none, boxes(open(CvVisibilityActivity.class, intent)));
+	}
+
+	@Test
+	public void aBoxTappedWhenTheSettingsFailedToLoadStillAsksFirst() throws Throwable {
+		CvMainActivity a = openCv();
+		showMore(a, R.id.showMoreVisibility);
+		Intent intent = nextStarted(a);
+		serving("resume-function", own -> r -> "getVisibility".equals(r.get("stage")) ? Envelope.fail("Down") : own.handle(r), () -> {
+			CheckBox box = (CheckBox) open(CvVisibilityActivity.class, intent).findViewById(R.id.checkBoxLevel2Cv);
+			boolean before = box.isChecked();
+			box.performClick();
+			dialogButton(BUTTON_NEGATIVE);
+			assertEquals(before, box.isChecked());
+		});
 	}
 
 	@Test

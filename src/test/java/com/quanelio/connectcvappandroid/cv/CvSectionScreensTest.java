@@ -124,9 +124,10 @@ public class CvSectionScreensTest extends ServiceTestBase {
 		return start(save(items(categoryId)));
 	}
 
-	/** Saves, back on the item list, and opens the first item again. */
+	/** Saves, back on the item list with the editor closed, and opens the first item again. */
 	private static <T extends Activity> T again(Activity e, String categoryId) {
 		assertEquals(CvCategoryItemsActivity.class.getName(), save(e).getComponent().getClassName());
+		assertTrue(e.isFinishing());
 		return row(items(categoryId), 0);
 	}
 
@@ -381,6 +382,7 @@ public class CvSectionScreensTest extends ServiceTestBase {
 		pick(s, R.id.skillSpinner, "Advanced");
 		((SeekBar) s.findViewById(R.id.skillSeekBar)).setProgress(7);
 		CvSkillItemsActivity list = start(save(s));
+		assertTrue(s.isFinishing());
 		waitFor(() -> titles(list).equals("Java – Advanced|"));
 		text(list, R.id.skillSummary, "Backend work");
 		shadowOf(list).clickMenuItem(R.id.item_check);

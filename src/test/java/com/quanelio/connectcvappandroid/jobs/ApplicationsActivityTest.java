@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -112,6 +113,34 @@ public class ApplicationsActivityTest extends ServiceTestBase {
 		assertEquals("Job 8", text(row(a, 0), R.id.itemTitle));
 		waitFor(() -> stored(pid).optJSONObject(0).optString("libCatName").equals("Job 8"));
 		assertEquals(10, stored(pid).length());
+	}
+
+	@Test
+	public void aLaterPageWithoutNextPageStillShowsItsItems() throws Throwable {
+		String pid = signedInPerson().getString("id");
+		for (int i = 1; i <= 9; i++) {
+			sendCv(pid, "Job " + i, true);
+		}
+		serving("application-mgt", own -> r -> {
+			JSONObject reply = (JSONObject) own.handle(r);
+			reply.remove("2".equals(r.get("pageNo")) ? "nextPage" : "");
+			return reply;
+		}, () -> {
+			ApplicationsActivity a = openList();
+			XListView list = a.findViewById(R.id.applicationsList);
+			int[] changes = { 0 };
+			applications(a).registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					changes[0]++;
+				}
+			});
+			list.getAdapter().getView(10, null, list).performClick();
+			waitFor(() -> a.getString(R.string.error_general).equals(ShadowToast.getTextOfLatestToast()));
+			// The list view learns of the added row, as it must before its next layout.
+			assertEquals(1, changes[0]);
+			assertEquals("Junior Graphic Designer", text(row(a, 10), R.id.itemTitle));
+		});
 	}
 
 	@Test

@@ -106,12 +106,12 @@ public class MessageViewActivityTest extends ServiceTestBase {
 		assertEquals("Reply", pick(activity, R.id.reply));
 		Intent mail = nextStarted(activity);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:sarah.mitchell@brightline.example?subject=Re: Interview invitation: Junior Graphic Designer",
+		assertEquals("mailto:sarah.mitchell@brightline.example?subject=Re%3A%20Interview%20invitation%3A%20Junior%20Graphic%20Designer",
 				mail.getData().toString());
 	}
 
 	@Test
-	public void aMessageGoneFromTheServiceShowsTheServiceMessageAndNoBody() throws Exception {
+	public void aMessageGoneFromTheServiceShowsTheServiceMessageAndNoBodyAndBackCloses() throws Exception {
 		String pid = signedInPerson().getString("id");
 		msg("messageList", null);
 		String id = stored(pid).get(0).getString("msgId");
@@ -119,6 +119,8 @@ public class MessageViewActivityTest extends ServiceTestBase {
 		MessageViewActivity activity = Robolectric.buildActivity(MessageViewActivity.class, intentFor(id)).setup().get();
 		waitFor(() -> "Message not found.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf((WebView) activity.findViewById(R.id.messageWebview)).getLastLoadedUrl());
+		activity.onBackPressed(); // its status cannot be had either
+		waitFor(activity::isFinishing);
 	}
 
 	@Test

@@ -292,19 +292,19 @@ public class ProfileJobsTest extends ServiceTestBase {
 		LinearLayout rows = (LinearLayout) prefs.findViewById(R.id.intershipPref);
 		int children = 2 * service.getStore().seed.getJSONArray("internshipPreferences").length();
 		waitFor(() -> rows.getChildCount() == children);
-		// Free text goes into the hand-built URL as typed.
-		type(prefs, 1 + 1024, "Génie logiciel");
+		// Free text goes into the hand-built URL, '&' and '=' kept in its value.
+		type(prefs, 1 + 1024, "R&D = Génie logiciel");
 		Spinner duration = (Spinner) rows.getChildAt(3);
 		duration.setSelection(2);
 		waitFor(() -> duration.getSelectedItemPosition() == 2);
 		saved(prefs);
 		JSONObject answers = person.getJSONObject("internshipAnswers");
-		assertEquals("Génie logiciel 203", answers.getString("1") + " " + answers.getString("2"));
+		assertEquals("R&D = Génie logiciel 203", answers.getString("1") + " " + answers.getString("2"));
 
 		ProfileInternshipPreferencesActivity again = open(ProfileInternshipPreferencesActivity.class);
 		LinearLayout rows2 = (LinearLayout) again.findViewById(R.id.intershipPref);
 		waitFor(() -> rows2.getChildCount() == children);
-		assertEquals("Génie logiciel", text(again, 1 + 1024));
+		assertEquals("R&D = Génie logiciel", text(again, 1 + 1024));
 		assertEquals("6 to 12 months", ((Spinner) rows2.getChildAt(3)).getSelectedItem());
 		assertEquals(View.VISIBLE, visibility(again, R.id.editEmploymentPref));
 		again.findViewById(R.id.editEmploymentPref).performClick();
