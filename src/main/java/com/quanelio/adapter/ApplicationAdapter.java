@@ -20,6 +20,7 @@ import com.quanelio.dto.ApplicationDto;
 import com.quanelio.service.CustomDialog;
 import com.quanelio.utils.Constant;
 import com.quanelio.utils.HttpHelper;
+import com.quanelio.utils.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,16 +106,13 @@ public class ApplicationAdapter extends BaseAdapter {
 	            builder.setItems(items, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
-	                	// The item is removed locally before the server request is sent
-	                	list.remove(position);
-	                	notifyDataSetChanged();
-	                	// The id and type are read from the captured dto, so they stay valid after
-	                	// the row is removed.
+	                	// The id and type are read from the captured dto; the row is removed when
+	                	// the server reports success.
 	                	HashMap<String, String> params =new HashMap<String, String>();
 	                	params.put("stage", "deleteApplication" );
 	                	params.put("type", application.getType());
 	                	params.put("applicationId", application.getId());
-	                	new DeleteTask().execute(params);
+	                	new DeleteTask(application).execute(params);
 	                }
 	            });
 	            builder.show();
@@ -129,6 +127,12 @@ public class ApplicationAdapter extends BaseAdapter {
 		public TextView applyDate;
 	}
 	public class DeleteTask extends AsyncTask<HashMap<String,String>, Void, String> {
+		private ApplicationDto application;
+
+		public DeleteTask(ApplicationDto application) {
+			this.application = application;
+		}
+
 		@Override
 		protected String doInBackground(HashMap<String,String>... params) {
 			return HttpHelper.sendHttpGet(Constant.URL.HOST+"/application-mgt.do", params[0]);
@@ -144,6 +148,10 @@ public class ApplicationAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			pd.dismiss();
+			if (JsonHelper.checkJsonStatus(result, activity)) {
+				list.remove(application);
+				notifyDataSetChanged();
+			}
 		}
 	}
 

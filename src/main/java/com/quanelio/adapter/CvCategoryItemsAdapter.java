@@ -115,18 +115,14 @@ public class CvCategoryItemsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						HashMap<String, String> parameter = new HashMap<String, String>();
-						// The item id is read before the removal below, because removing shifts
-						// every later item down by one position.
 						parameter.put("itemId", list.get(position).getItemId());
 						parameter.put("personId", sharedPersonId);
 						parameter.put("resumeId", sharedResumeId);
 						parameter.put("categoryId", categoryId);
 
-						// The item leaves the list as soon as the option is chosen. The view
-						// redraws only when the server reports success.
-						list.remove(position);
-
-						new DelItemTask().execute(parameter);
+						// The item leaves the list, and the view redraws, only when the server
+						// reports success.
+						new DelItemTask(list.get(position)).execute(parameter);
 					}
 				});
 
@@ -139,6 +135,12 @@ public class CvCategoryItemsAdapter extends BaseAdapter {
 	}
 
 	public class DelItemTask extends AsyncTask<HashMap<String, String>, Void, String> {
+		private CvCategoryItemsDto item;
+
+		public DelItemTask(CvCategoryItemsDto item) {
+			this.item = item;
+		}
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -161,6 +163,7 @@ public class CvCategoryItemsAdapter extends BaseAdapter {
 			boolean isOk = JsonHelper.checkJsonStatus(result, activity);
 
 			if (isOk) {
+				list.remove(item);
 				notifyDataSetChanged();
 			}
 		}

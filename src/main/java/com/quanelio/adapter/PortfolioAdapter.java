@@ -122,6 +122,9 @@ public class PortfolioAdapter extends BaseAdapter {
 		holder.portfolioThumbnail.getLayoutParams().height = Tools.getDeviceWidth(activity) / 3;
 		holder.portfolioThumbnail.setAdjustViewBounds(true);
 		final String imagePath = portfolioDto.getImagePath();
+		// A recycled row drops its old picture, and is tagged with the path it now shows.
+		holder.portfolioThumbnail.setImageDrawable(null);
+		holder.portfolioThumbnail.setTag(imagePath);
 		// load img in list
 		if(StringUtils.isNotBlank(imagePath)) {
 			// The image path also names the local cache file. A cached file is shown at once;
@@ -190,10 +193,12 @@ public class PortfolioAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			if(result != null) {
-				portfolioThumbnail.setImageBitmap(result);
+				// Only a view that still shows this path takes the picture.
+				if(imagePath.equals(portfolioThumbnail.getTag())) {
+					portfolioThumbnail.setImageBitmap(result);
+				}
 				try {
-					// The bitmap is already on screen, so a failed save only shows a toast. The
-					// next bind will download it again.
+					// A failed save only shows a toast. The next bind will download it again.
 					FileHelper.saveBitmapToFile(imagePath, result);
 				} catch (Exception e) {
 					Tools.toastMsg(activity, activity.getString(R.string.error_general), e);

@@ -96,12 +96,14 @@ public class PortfolioImageAdapter extends BaseAdapter {
 			holder.portfolioThumbnailYoutube.setVisibility(View.VISIBLE);
 		}
 		final String imagePath = portfolioImageDto.getImagePath();
+		// A recycled row drops its old picture, and is tagged with the path it now shows.
+		holder.portfolioThumbnail.setImageDrawable(null);
+		holder.portfolioThumbnail.setTag(imagePath);
 		// load img in list
 		if(StringUtils.isNotBlank(imagePath)) {
 			boolean isExist = FileHelper.checkFileExist(imagePath);
 			if(isExist) {
-				// A cached file that fails to decode only shows a toast, and the row keeps
-				// whatever image it had.
+				// A cached file that fails to decode only shows a toast, and the row stays blank.
 				try {
 					holder.portfolioThumbnail.setImageBitmap(FileHelper.getBitmapFromSdCard(imagePath));
 				} catch (Exception e) {
@@ -145,7 +147,10 @@ public class PortfolioImageAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			if(result != null) {
 				try {
-					portfolioThumbnail.setImageBitmap(result);
+					// Only a view that still shows this path takes the picture.
+					if(imagePath.equals(portfolioThumbnail.getTag())) {
+						portfolioThumbnail.setImageBitmap(result);
+					}
 					// The image is cached under its original path, so a YouTube URL is also used
 					// as the file key.
 					FileHelper.saveBitmapToFile(imagePath, result);

@@ -97,17 +97,16 @@ public class SkillsAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which) {
 						case 0://delete
-							// The skill leaves the backing list before the request is sent. Its id
-							// is taken from the removed object, because the position now points at
-							// the next item.
-							SkillsDto removed = list.remove(position);
+							// The skill leaves the backing list only when the server reports
+							// success.
+							SkillsDto skill = list.get(position);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("stage", "updateSkills");
 							map.put("personId", sharedPersonId);
-							map.put("id", removed.getId());
+							map.put("id", skill.getId());
 							map.put("type", "delete");
 							// The map is the single parameter and is read as params[0].
-							new DeleteTask().execute(map);
+							new DeleteTask(skill).execute(map);
 							break;
 						case 1://rename
 							Intent it = new Intent(activity, ProfileSkillsRenameActivity.class);
@@ -129,6 +128,11 @@ public class SkillsAdapter extends BaseAdapter {
 	}
 	
 	public class DeleteTask extends AsyncTask<HashMap<String, String>, Void, String> {
+		private SkillsDto skill;
+
+		public DeleteTask(SkillsDto skill) {
+			this.skill = skill;
+		}
 
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
@@ -151,8 +155,7 @@ public class SkillsAdapter extends BaseAdapter {
 			pd.dismiss();
 			boolean isSuccess = JsonHelper.checkJsonStatus(result, activity);
 			if (isSuccess) {
-				// The screen is redrawn only on success. Until then, the removed skill's row can
-				// still be shown.
+				list.remove(skill);
 				notifyDataSetChanged();
 			}
 			

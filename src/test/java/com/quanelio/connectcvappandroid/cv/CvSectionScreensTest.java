@@ -24,6 +24,7 @@ import com.quanelio.connectcvappandroid.MainActivity;
 import com.quanelio.connectcvappandroid.R;
 import com.quanelio.dto.CvCategoryDto;
 import com.quanelio.enums.SharedParameters;
+import com.quanelio.stub.Envelope;
 import com.quanelio.utils.Constant;
 import com.quanelio.utils.HttpHelper;
 
@@ -230,7 +231,7 @@ public class CvSectionScreensTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void itemsAreListedOpenedAddedAndDeleted() {
+	public void itemsAreListedOpenedAddedAndDeleted() throws Throwable {
 		send("resume-details-submit", "categoryId", "1", "jobTitle", "Cook", "companyName", "Inn");
 		send("resume-details-submit", "categoryId", "1", "jobTitle", "Waiter", "companyName", "Inn");
 		CvCategoryItemsActivity list = start(fromCv("Employment History"));
@@ -241,6 +242,12 @@ public class CvSectionScreensTest extends ServiceTestBase {
 		Intent add = save(list);
 		assertEquals(CvEmploymentHistoryActivity.class.getName(), add.getComponent().getClassName());
 		assertNull(add.getStringExtra("itemId"));
+		serving("resume-details-delete", own -> r -> Envelope.fail("Down"), () -> {
+			v.getAdapter().getView(0, null, v).performLongClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			waitFor(() -> "Down".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals("Cook – Inn|Waiter – Inn|", titles(list));
 		v.getAdapter().getView(0, null, v).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> v.getAdapter().getCount() == 1);

@@ -109,7 +109,7 @@ public class ApplicationsActivityTest extends ServiceTestBase {
 
 		assertTrue(row(a, 0).performLongClick());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(10, applications(a).getCount());
+		waitFor(() -> applications(a).getCount() == 10);
 		assertEquals("Job 8", text(row(a, 0), R.id.itemTitle));
 		waitFor(() -> stored(pid).optJSONObject(0).optString("libCatName").equals("Job 8"));
 		assertEquals(10, stored(pid).length());

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.quanelio.ServiceTestBase;
 import com.quanelio.connectcvappandroid.DashboardActivity;
 import com.quanelio.connectcvappandroid.R;
 import com.quanelio.utils.Constant;
+import com.quanelio.utils.FileHelper;
 import com.quanelio.utils.HttpHelper;
 
 import org.json.JSONArray;
@@ -53,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The portfolio jobs: the projects board, a project's details, its selection categories, and its
@@ -242,6 +245,45 @@ public class PortfolioActivityTest extends ServiceTestBase {
 		Uri crop = nextStarted(details).getData();
 		assertTrue(crop.getLastPathSegment().indexOf("thumb_") < 0);
 		assertEquals(40, BitmapFactory.decodeFile(crop.getPath()).getWidth());
+	}
+
+	@Test
+	public void aRecycledBoardRowShowsNoPictureOfTheProjectItShowedBefore() throws Exception {
+		project("Bridge", 1);
+		call(png(40, 30), "stage", "uploadProjectImage"); // a project with no thumbnail yet
+		GridView grid = Robolectric.buildActivity(PortfolioActivity.class).setup().get().findViewById(R.id.portfolioGridView);
+		waitFor(() -> grid.getChildCount() == 2 && width(grid.getChildAt(0)) == 198);
+		View row = grid.getAdapter().getView(0, null, grid); // from the card
+		grid.getAdapter().getView(1, row, grid);
+		assertEquals(0, width(row));
+		new File(FileHelper.CV_FLODER, FileHelper.getFileName(board().getJSONObject(0).getString("thumbnail"))).delete();
+		row = grid.getAdapter().getView(0, null, grid); // downloaded
+		grid.getAdapter().getView(1, row, grid);
+		tasksDone();
+		assertEquals(0, width(row));
+	}
+
+	@Test
+	public void aRecycledImageRowShowsNoPictureOfTheImageItShowedBefore() throws Exception {
+		String id = project("Bridge", 1);
+		call(png(60, 45), "stage", "uploadProjectImage", "projectId", id);
+		JSONArray images = call(null, "stage", "getProjectDetail", "projectId", id).getJSONObject("data").getJSONObject("project")
+				.getJSONArray("imageList");
+		GridView grid = images(editFirst());
+		waitFor(() -> grid.getChildCount() == 2 && width(grid.getChildAt(0)) > 0 && width(grid.getChildAt(1)) == 60);
+		new File(FileHelper.CV_FLODER, FileHelper.getFileName(images.getJSONObject(0).getString("path"))).delete();
+		View row = grid.getAdapter().getView(0, null, grid); // downloaded
+		grid.getAdapter().getView(1, row, grid); // from the card
+		tasksDone();
+		assertEquals(60, width(row));
+	}
+
+	/** Waits until the tasks started so far have run and handed their results to the screen. */
+	private static void tasksDone() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+		waitFor(() -> true);
 	}
 
 	/** The save is refused with that message, without the save dialog. */

@@ -19,6 +19,7 @@ import com.quanelio.ServiceTestBase;
 import com.quanelio.connectcvappandroid.DashboardActivity;
 import com.quanelio.connectcvappandroid.MainActivity;
 import com.quanelio.connectcvappandroid.R;
+import com.quanelio.stub.Envelope;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,7 +226,7 @@ public class ProfileJobsTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void skillsAreAddedRenamedAndDeleted() throws Exception {
+	public void skillsAreAddedRenamedAndDeleted() throws Throwable {
 		JSONObject person = signIn();
 		ActivityController<ProfileSkillsOverviewActivity> controller = Robolectric
 				.buildActivity(ProfileSkillsOverviewActivity.class, new Intent()).setup();
@@ -251,6 +252,12 @@ public class ProfileJobsTest extends ServiceTestBase {
 		type(rename, R.id.rename, "Kotlin");
 		saved(rename);
 
+		serving("user_profile", own -> r -> Envelope.fail("Down"), () -> {
+			list.getAdapter().getView(1, null, list).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			waitFor(() -> "Down".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals("a skill the service kept stays", 2, list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> person.optJSONArray("skills").length() == 1);
