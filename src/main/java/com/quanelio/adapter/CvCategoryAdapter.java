@@ -107,8 +107,8 @@ public class CvCategoryAdapter extends BaseAdapter {
 		for (int i = 0; i < list.size(); i++) {
 			ids += list.get(i).getRcpId() + ",";
 		}
-		// The list is already reordered locally; the view is refreshed only after a non-null
-		// server reply.
+		// The list is already reordered locally; the view is refreshed when the server replies,
+		// whether or not the order was saved.
 		new SaveSortTask().execute(ids);
 	}
 
@@ -132,9 +132,7 @@ public class CvCategoryAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			pd.dismiss();
-			if (result != null) {
-				notifyDataSetChanged();
-			}
+			notifyDataSetChanged();
 		}
 	}
 

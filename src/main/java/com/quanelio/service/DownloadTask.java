@@ -111,10 +111,12 @@ public class DownloadTask extends AsyncTask<Context, Integer, Integer> {
 		super.onPostExecute(result);
 
 		if (result == null) {
+			mNotificationHelper.completed();
 			Tools.networkError(mContext);
 			return;
 		}
 
+		mNotificationHelper.progressUpdate(100);
 		Tools.toastMsg(this.mContext,
 				this.mFileName + " " + "download is complete.", null);
 

@@ -176,6 +176,9 @@ public class FileHelper {
 		} catch (Exception e) {
 			deleteFile(localUrl);
 			file = null;
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
 		}
 
 		return file;
