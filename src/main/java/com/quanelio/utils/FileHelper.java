@@ -29,16 +29,16 @@ public class FileHelper {
 
 	public static String SDPATH = (Environment
 			.getExternalStorageDirectory()).getAbsolutePath();
-	public static String CV_FLODER = SDPATH + "/" + Constant.URL.CV;
+	public static String CV_FOLDER = SDPATH + "/" + Constant.URL.CV;
 	
 	/**
 	 * Create a new, empty image file named after the current time, in the CV folder (created when missing)
 	 * @return File
 	 * */
 	public static File createNewImageFile() throws Exception {
-		checkCvFloder();
+		checkCvFolder();
 		Calendar calendar = Calendar.getInstance();
-		File imageFile = new File(CV_FLODER, calendar.getTimeInMillis()
+		File imageFile = new File(CV_FOLDER, calendar.getTimeInMillis()
 				+ ".png");
 		if (imageFile.exists()) {
 			imageFile.delete();
@@ -96,7 +96,7 @@ public class FileHelper {
 	 * @return void
 	 * */
 	public static void copyFile(File srcFile, File dstFile) throws Exception {
-		if (checkCvFloder()) {
+		if (checkCvFolder()) {
 			if (dstFile.exists())
 				dstFile.delete();
 			InputStream in = new FileInputStream(srcFile);
@@ -116,10 +116,10 @@ public class FileHelper {
 	 * Create the folder if it does not exist
 	 * @return true: external storage is mounted, false: not mounted
 	 * */
-	public static boolean checkCvFloder() {
+	public static boolean checkCvFolder() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File newPath = new File(CV_FLODER);
+			File newPath = new File(CV_FOLDER);
 			if (!newPath.exists()) {
 				newPath.mkdirs();
 				return true;
@@ -136,9 +136,9 @@ public class FileHelper {
 	 * */
 	public static boolean checkFileExist(String localUrl){
 		boolean flag = false;
-		if (checkCvFloder() && !StringUtils.isBlank(localUrl)) {
+		if (checkCvFolder() && !StringUtils.isBlank(localUrl)) {
 			String fileName = getFileName(localUrl);
-			File localFile = new File(CV_FLODER, fileName);
+			File localFile = new File(CV_FOLDER, fileName);
 			if (localFile.exists())
 				flag = true;
 		}
@@ -159,14 +159,14 @@ public class FileHelper {
 		File file = null;
 
 		try {
-			if (checkCvFloder()) {
+			if (checkCvFolder()) {
 				if (StringUtils.isBlank(localUrl)) {
 					return file;
 				}
 
 				String fileName = getFileName(localUrl);
 
-				file = new File(CV_FLODER, fileName);
+				file = new File(CV_FOLDER, fileName);
 				fileOutputStream = new FileOutputStream(file);
 
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -213,7 +213,7 @@ public class FileHelper {
 	private static void deleteFile(String localUrl) {
 		String fileName = getFileName(localUrl);
 
-		File localFile = new File(CV_FLODER, fileName);
+		File localFile = new File(CV_FOLDER, fileName);
 		if (localFile.exists()) {
 			localFile.delete();
 		}
@@ -227,7 +227,7 @@ public class FileHelper {
 	public static Bitmap getBitmapFromSdCard(String localUrl){
 		String fileName = getFileName(localUrl);
 
-		Bitmap bmp = BitmapFactory.decodeFile(CV_FLODER + "/" + fileName);
+		Bitmap bmp = BitmapFactory.decodeFile(CV_FOLDER + "/" + fileName);
 
 		return bmp;
 	}
@@ -240,7 +240,7 @@ public class FileHelper {
 	public static File getFileFromSdCard(String localUrl){
 		String fileName = getFileName(localUrl);
 
-		File file = new File(CV_FLODER, fileName);
+		File file = new File(CV_FOLDER, fileName);
 
 		return file;
 	}

@@ -295,7 +295,7 @@ public class CvMainActivity extends BaseActivity{
     	if (file == null){
     		return;
     	}
-    	if (!FileHelper.checkCvFloder()){
+    	if (!FileHelper.checkCvFolder()){
     		Tools.toastMsg(this, getString(R.string.error_sdcard), null);
     		return;
     	}
@@ -453,12 +453,12 @@ public class CvMainActivity extends BaseActivity{
 				// folder is unavailable.
 				dialog.dismiss();
 				
-				if (!FileHelper.checkCvFloder()){
+				if (!FileHelper.checkCvFolder()){
 					Tools.toastMsg(CvMainActivity.this, getString(R.string.error_sdcard), null);
 					return;
 				}
 
-				String tips = getString(R.string.download_pdf_tips)+FileHelper.CV_FLODER;
+				String tips = getString(R.string.download_pdf_tips)+FileHelper.CV_FOLDER;
 				
 				downloadPdfWord("PDF", tips);
 			}
@@ -470,12 +470,12 @@ public class CvMainActivity extends BaseActivity{
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				if (!FileHelper.checkCvFloder()){
+				if (!FileHelper.checkCvFolder()){
 					Tools.toastMsg(CvMainActivity.this, getString(R.string.error_sdcard), null);
 					return;
 				}
 
-				String tips = getString(R.string.download_word_tips)+FileHelper.CV_FLODER;
+				String tips = getString(R.string.download_word_tips)+FileHelper.CV_FOLDER;
 				
 				downloadPdfWord("DOC", tips);
 			}
@@ -539,7 +539,7 @@ public class CvMainActivity extends BaseActivity{
         		// The file is saved into the CV folder as resumeName plus the lower-cased type,
         		// for example "MyCv.pdf" or "MyCv.doc".
         		new DownloadTask(Constant.URL.HOST+"/resume-function.do", map,
-            			FileHelper.CV_FLODER, resumeName+"."+fileType.toLowerCase(), CvMainActivity.this)
+            			FileHelper.CV_FOLDER, resumeName+"."+fileType.toLowerCase(), CvMainActivity.this)
 					.execute();
             }
         }).show();

@@ -100,7 +100,7 @@ public class PortfolioDetailsActivity extends BaseActivity
 		if (file != null)
 		{
 			// Cropping is skipped with a message when the app's storage folder can't be used.
-			if (!FileHelper.checkCvFloder())
+			if (!FileHelper.checkCvFolder())
 			{
 				Tools.toastMsg(PortfolioDetailsActivity.this, getString(R.string.error_sdcard), null);
 			}
@@ -507,7 +507,7 @@ public class PortfolioDetailsActivity extends BaseActivity
 
 					// A local copy is kept under the file name of the full-size image. Choosing it as
 					// the thumbnail can then crop it from the card without downloading it again.
-					FileHelper.copyFile(file, new File(FileHelper.CV_FLODER, FileHelper.getFileName(dto.getBigImagePath())));
+					FileHelper.copyFile(file, new File(FileHelper.CV_FOLDER, FileHelper.getFileName(dto.getBigImagePath())));
 
 					// Uploads can finish before the details request has built the adapter, so it
 					// is created lazily here.

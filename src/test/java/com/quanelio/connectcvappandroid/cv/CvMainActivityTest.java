@@ -174,7 +174,7 @@ public class CvMainActivityTest extends ServiceTestBase {
 		return Constant.URL.DOMAIN + "/" + resumes().getJSONObject(0).getString("resumeName");
 	}
 
-	/** Stores CV content as the section editors (issue #6) do. */
+	/** Stores CV content as the section editors do. */
 	private void submit(String... keysAndValues) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("personId", personId);
@@ -279,14 +279,14 @@ public class CvMainActivityTest extends ServiceTestBase {
 		dialogItem(0);
 		Intent camera = nextStarted(a);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File folder = new File(FileHelper.CV_FLODER); // no CV folder yet
+		File folder = new File(FileHelper.CV_FOLDER); // no CV folder yet
 		if (folder.exists())
 			try (java.util.stream.Stream<java.nio.file.Path> f = Files.walk(folder.toPath())) {
 				f.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 			}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-		assertEquals(FileHelper.CV_FLODER, new File(nextStarted(a).getData().getPath()).getParent());
+		assertEquals(FileHelper.CV_FOLDER, new File(nextStarted(a).getData().getPath()).getParent());
 	}
 
 	@Test
@@ -297,7 +297,7 @@ public class CvMainActivityTest extends ServiceTestBase {
 			showMore(a, type.equals("pdf") ? R.id.showMorePdf : R.id.showMoreWord);
 			dialogButton(BUTTON_POSITIVE);
 			waitFor(() -> (name + "." + type + " download is complete.").equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(new File(FileHelper.CV_FLODER, name + "." + type).length() > 0);
+			assertTrue(new File(FileHelper.CV_FOLDER, name + "." + type).length() > 0);
 			Notification n = shadowOf(a.getSystemService(NotificationManager.class)).getNotification(1);
 			assertEquals(name + "." + type, n.extras.getString(Notification.EXTRA_TITLE));
 			assertEquals(100, n.extras.getInt(Notification.EXTRA_PROGRESS));

@@ -256,7 +256,7 @@ public class PortfolioActivityTest extends ServiceTestBase {
 		View row = grid.getAdapter().getView(0, null, grid); // from the card
 		grid.getAdapter().getView(1, row, grid);
 		assertEquals(0, width(row));
-		new File(FileHelper.CV_FLODER, FileHelper.getFileName(board().getJSONObject(0).getString("thumbnail"))).delete();
+		new File(FileHelper.CV_FOLDER, FileHelper.getFileName(board().getJSONObject(0).getString("thumbnail"))).delete();
 		row = grid.getAdapter().getView(0, null, grid); // downloaded
 		grid.getAdapter().getView(1, row, grid);
 		tasksDone();
@@ -271,7 +271,7 @@ public class PortfolioActivityTest extends ServiceTestBase {
 				.getJSONArray("imageList");
 		GridView grid = images(editFirst());
 		waitFor(() -> grid.getChildCount() == 2 && width(grid.getChildAt(0)) > 0 && width(grid.getChildAt(1)) == 60);
-		new File(FileHelper.CV_FLODER, FileHelper.getFileName(images.getJSONObject(0).getString("path"))).delete();
+		new File(FileHelper.CV_FOLDER, FileHelper.getFileName(images.getJSONObject(0).getString("path"))).delete();
 		View row = grid.getAdapter().getView(0, null, grid); // downloaded
 		grid.getAdapter().getView(1, row, grid); // from the card
 		tasksDone();
