@@ -167,7 +167,7 @@ public class CoverLetterAdapter extends BaseAdapter {
 							new MakeMainCoverLetter().execute(id, position + "");
 							break;
 						case 1:
-							new DeleteCoverLettter()
+							new DeleteCoverLetter()
 									.execute(id, position + "");
 							break;
 
@@ -190,7 +190,7 @@ public class CoverLetterAdapter extends BaseAdapter {
 
 	private static LayoutInflater inflater = null;
 
-	public class DeleteCoverLettter extends AsyncTask<String, Void, String> {
+	public class DeleteCoverLetter extends AsyncTask<String, Void, String> {
 		private int position;
 
 		@Override

@@ -86,7 +86,7 @@ public class CvCategoryAddAdapter extends BaseAdapter {
 		// Captured in finals so the click handlers use this row's values; the shared category
 		// field changes with every bind.
 		final String categoryId = category.getCategoryId();
-		final String recpId = category.getRcpId();
+		final String rcpId = category.getRcpId();
 		final String title = category.getName();
 
 		name.setText(title);
@@ -112,18 +112,18 @@ public class CvCategoryAddAdapter extends BaseAdapter {
 
 						switch (which) {
 						case 0:
-							new ActiveSectionTask().execute(recpId, position + "", "addDisplayItem");
+							new ActiveSectionTask().execute(rcpId, position + "", "addDisplayItem");
 							break;
 						case 1:
 							Intent intent = new Intent(activity, CvCategoryRenameActivity.class);
 							intent.putExtra("name", title);
-							intent.putExtra("rcpId", recpId);
+							intent.putExtra("rcpId", rcpId);
 							activity.startActivity(intent);
 							break;
 						case 2:
 							// Deleting reuses the activation task with the removeCustom stage,
 							// since both end by dropping the row from this list.
-							new ActiveSectionTask().execute(recpId, position + "", "removeCustom");
+							new ActiveSectionTask().execute(rcpId, position + "", "removeCustom");
 							break;
 						}
 					}

@@ -105,7 +105,7 @@ public class CoverLetterActivity extends BaseActivity {
 	 * Adds the parsed items to coverLetters and moves nextPage on. If parsing fails partway, the
 	 * items read before the failure stay in the list.
 	 */
-	private void initListDate(String json) {
+	private void initListData(String json) {
 		try {
 			JSONObject obj = new JSONObject(json);
 			JSONArray d = obj.getJSONArray("data");
@@ -155,15 +155,15 @@ public class CoverLetterActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (JsonHelper.checkJsonStatus(result, CoverLetterActivity.this)) {
-				// nextPage is still 1 here only for the first page, because initListDate updates
+				// nextPage is still 1 here only for the first page, because initListData updates
 				// it afterwards. That is why the adapter is created on the first page and only
 				// notified on later ones.
 				if (nextPage == 1) {
-					initListDate(result);
+					initListData(result);
 					adapter = new CoverLetterAdapter(CoverLetterActivity.this, coverLetters, emptyListTips);
 					listView.setAdapter(adapter);
 				} else {
-					initListDate(result);
+					initListData(result);
 					adapter.notifyDataSetChanged();
 				}
 			}

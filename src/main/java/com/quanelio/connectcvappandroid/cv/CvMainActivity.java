@@ -212,8 +212,8 @@ public class CvMainActivity extends BaseActivity{
 				switch(which){
 				case 0:
 					if (Tools.checkCamera(CvMainActivity.this)){
-						Intent intentFromCarmea = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						startActivityForResult(intentFromCarmea, CAMERA_REQUEST_CODE);
+						Intent intentFromCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						startActivityForResult(intentFromCamera, CAMERA_REQUEST_CODE);
 					}
 					break;
 				case 1:

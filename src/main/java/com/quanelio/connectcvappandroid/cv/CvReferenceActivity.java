@@ -82,7 +82,7 @@ public class CvReferenceActivity extends CvBaseActivity {
 		String referenceJobTitle = refJobTitle.getText().toString();
 		String referenceCompany = refCompany.getText().toString();
 		String referenceCity = refCity.getText().toString();
-		String refereceEmail = refEmail.getText().toString();
+		String referenceEmail = refEmail.getText().toString();
 
 		// Required fields are checked in order and only the first failure is shown.
 		if (StringUtils.isEmpty(referenceName)) {
@@ -93,7 +93,7 @@ public class CvReferenceActivity extends CvBaseActivity {
 			Tools.toastMsg(getApplication(), getString(R.string.error_company), null);
 		} else if (StringUtils.isEmpty(referenceCity)) {
 			Tools.toastMsg(getApplication(), getString(R.string.error_city), null);
-		} else if (!Tools.checkEmail(refereceEmail)) {
+		} else if (!Tools.checkEmail(referenceEmail)) {
 			Tools.toastMsg(getApplication(), getString(R.string.error_email_format),
 					null);
 		} else {

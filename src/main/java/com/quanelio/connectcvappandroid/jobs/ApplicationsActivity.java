@@ -99,16 +99,16 @@ public class ApplicationsActivity extends BaseActivity {
                 return;
             }
             try {
-                // nextPage still holds the page that was asked for, because initListViewDate
+                // nextPage still holds the page that was asked for, because initListViewData
                 // replaces it only after parsing. Page 1 creates the adapter over the shared list,
                 // and later pages only notify it.
                 if (nextPage == 1) {
-                    initListViewDate(result);
+                    initListViewData(result);
                     // The adapter receives emptyListTips so it can handle the empty list case.
                     adapter = new ApplicationAdapter(ApplicationsActivity.this, list, emptyListTips);
                     listView.setAdapter(adapter);
                 } else {
-                    initListViewDate(result);
+                    initListViewData(result);
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -126,7 +126,7 @@ public class ApplicationsActivity extends BaseActivity {
      * Appends every item in "data" to the list, then reads "nextPage". A missing key throws out to
      * the caller's toast, keeping any items already added.
      */
-    private void initListViewDate(String result) throws Exception {
+    private void initListViewData(String result) throws Exception {
         JSONObject jsonObject = new JSONObject(result);
         JSONArray resultJson = jsonObject.getJSONArray("data");
         for (int i = 0; i < resultJson.length(); i++) {

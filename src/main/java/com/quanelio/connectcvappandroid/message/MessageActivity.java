@@ -54,7 +54,7 @@ public class MessageActivity extends BaseActivity {
                 map.put("pageNo", nextPage + "");
                 map.put("personId", sharedPersonId);
                 // Later pages are fetched without a progress dialog and append to the list.
-                new getMessageTask(false).execute(map);
+                new GetMessageTask(false).execute(map);
             }
         });
 
@@ -62,7 +62,7 @@ public class MessageActivity extends BaseActivity {
         map.put("stage", "messageList");
         map.put("pageNo", nextPage + "");
         map.put("personId", sharedPersonId);
-        new getMessageTask(true).execute(map);
+        new GetMessageTask(true).execute(map);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class MessageActivity extends BaseActivity {
         return true;
     }
 
-    public class getMessageTask extends BasicAsync {
-        public getMessageTask(Boolean showDialog) {
+    public class GetMessageTask extends BasicAsync {
+        public GetMessageTask(Boolean showDialog) {
             super(showDialog);
         }
 
@@ -102,14 +102,14 @@ public class MessageActivity extends BaseActivity {
                 if (!status) {
                     return;
                 }
-                // Parsing errors are caught inside initListViewDate, so page 1 still builds an
+                // Parsing errors are caught inside initListViewData, so page 1 still builds an
                 // adapter even when the response could not be read.
                 if (nextPage == 1) {
-                    initListViewDate(result);
+                    initListViewData(result);
                     adapter = new MessageAdapter(MessageActivity.this, list, emptyListTips);
                     listView.setAdapter(adapter);
                 } else {
-                    initListViewDate(result);
+                    initListViewData(result);
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -123,7 +123,7 @@ public class MessageActivity extends BaseActivity {
      * Appends parsed messages and moves nextPage on. Failures are toasted here and never reach the
      * caller.
      */
-    public void initListViewDate(String result) {
+    public void initListViewData(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray msgList = jsonObject.getJSONArray("data");

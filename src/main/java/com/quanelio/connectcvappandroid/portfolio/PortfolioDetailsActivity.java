@@ -339,8 +339,8 @@ public class PortfolioDetailsActivity extends BaseActivity
 					case 0:
 						if (Tools.checkCamera(PortfolioDetailsActivity.this))
 						{
-							Intent intentFromCarmea = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							startActivityForResult(intentFromCarmea, CAMERA_REQUEST_CODE);
+							Intent intentFromCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							startActivityForResult(intentFromCamera, CAMERA_REQUEST_CODE);
 						}
 						break;
 					case 1:

@@ -148,7 +148,7 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 							// them.
 							spinnerIds += obj.getInt("id") + "--";
 							JSONArray profileListbox = obj.getJSONArray("profileListbox");
-							int spinnerPositon = 0;
+							int spinnerPosition = 0;
 							List<String> data1 = new ArrayList<String>();
 							final List<String> data1Ids = new ArrayList<String>();
 							String ids = "";
@@ -160,7 +160,7 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 								// If several options are marked selected, the last one wins; if
 								// none are, the first option is used.
 								if (profileListboxChild.getBoolean("selected")) {
-									spinnerPositon = j;
+									spinnerPosition = j;
 								}
 								data1Ids.add(id);
 								data1.add(name);
@@ -217,7 +217,7 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 							});
 							// Setting the selection fires the listener, so each preset value
 							// reaches uploadIds without any user input.
-							sp.setSelection(spinnerPositon);
+							sp.setSelection(spinnerPosition);
 							intershipPref.addView(sp);
 						}
 					}
