@@ -95,13 +95,13 @@ public class CvCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Moves the item from start to down. Example: on [A,B,C], update(0,2) removes A to give [B,C],
+	 * Moves the item at from to position to. Example: on [A,B,C], update(0,2) removes A to give [B,C],
 	 * then inserts it at 2 to give [B,C,A].
 	 */
-	public void update(int start, int down) {
-		CvCategoryDto categoryDto = list.get(start);
-		list.remove(start);
-		list.add(down, categoryDto);
+	public void update(int from, int to) {
+		CvCategoryDto categoryDto = list.get(from);
+		list.remove(from);
+		list.add(to, categoryDto);
 		// Comma-separated rcpIds in the new display order
 		String ids = "";
 		for (int i = 0; i < list.size(); i++) {

@@ -63,7 +63,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * findViewById.
 	 */
 	public final class ViewHolder {
-		public TextView		context;
+		public TextView		content;
 		public TextView		subject;
 		public TextView		from;
 		public TextView		date;
@@ -99,7 +99,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_message, null);
 
-			viewHolder.context = (TextView) convertView.findViewById(R.id.messageContext);
+			viewHolder.content = (TextView) convertView.findViewById(R.id.messageContext);
 			viewHolder.subject = (TextView) convertView.findViewById(R.id.messageSubject);
 			viewHolder.from = (TextView) convertView.findViewById(R.id.messageFrom);
 			viewHolder.date = (TextView) convertView.findViewById(R.id.messageDate);
@@ -133,7 +133,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.messageStar.setImageResource(R.drawable.star_808180_small);
 		}
 
-		viewHolder.context.setText(resumeMessage.getContent());
+		viewHolder.content.setText(resumeMessage.getContent());
 		viewHolder.subject.setText(resumeMessage.getSubject());
 		viewHolder.from.setText(resumeMessage.getFrom());
 		viewHolder.date.setText(resumeMessage.getDate());

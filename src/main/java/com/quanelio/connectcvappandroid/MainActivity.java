@@ -190,17 +190,16 @@ public class MainActivity extends BaseActivity {
 	public class GetRegIdTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String msg = "";
+			String regId = "";
 			GoogleCloudMessaging gcm = GoogleCloudMessaging
 					.getInstance(getApplicationContext());
 			try {
-				String regid = gcm.register(Constant.SENDER_ID);
-				msg = regid;
+				regId = gcm.register(Constant.SENDER_ID);
 			} catch (Exception ex) {
 				// On failure the registration id stays empty.
 			}
-			Log.d("tag", "Device registered, registration ID = " + msg);
-			return msg;
+			Log.d("tag", "Device registered, registration ID = " + regId);
+			return regId;
 		}
 
 		@Override

@@ -18,8 +18,8 @@ public class NotificationHelper {
 	private Context mContext;
 	private NotificationManager mNotificationManager;
 	private NotificationCompat.Builder mBuilder;
-	private String mfileDirName;
-	private String mfileDir;
+	private String mFileName;
+	private String mFileDir;
 	private int NOTIFICATION_ID = 1;
 
 	/**
@@ -29,8 +29,8 @@ public class NotificationHelper {
 	 */
 	public NotificationHelper(Context context, String fileName, String fileDir) {
 		mContext = context;
-		mfileDirName = fileName;
-		mfileDir = fileDir;
+		mFileName = fileName;
+		mFileDir = fileDir;
 	}
 
 	/**
@@ -42,13 +42,13 @@ public class NotificationHelper {
 		mBuilder.setContentText("0% complete");
 		mBuilder.setProgress(100, 0, false);
 		mBuilder.setAutoCancel(true);
-		mBuilder.setTicker("Downloading " + mfileDirName);
+		mBuilder.setTicker("Downloading " + mFileName);
 		mBuilder.setContentIntent(null);
 
 		Intent resultIntent = new Intent();
 		resultIntent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File(mfileDir, mfileDirName);
-		if (mfileDirName.endsWith("pdf"))
+		File file = new File(mFileDir, mFileName);
+		if (mFileName.endsWith("pdf"))
 			resultIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
 		else
 			resultIntent
@@ -58,7 +58,7 @@ public class NotificationHelper {
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		mBuilder.setOngoing(false);
-		mBuilder.setContentTitle(mfileDirName);
+		mBuilder.setContentTitle(mFileName);
 
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);

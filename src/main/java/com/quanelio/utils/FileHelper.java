@@ -135,15 +135,15 @@ public class FileHelper {
 	 * @return Boolean: false: not exist, true: exist
 	 * */
 	public static boolean checkFileExist(String localUrl){
-		boolean flag = false;
+		boolean exists = false;
 		if (checkCvFolder() && !StringUtils.isBlank(localUrl)) {
 			String fileName = getFileName(localUrl);
 			File localFile = new File(CV_FOLDER, fileName);
 			if (localFile.exists())
-				flag = true;
+				exists = true;
 		}
 
-		return flag;
+		return exists;
 	}
 
 	/**

@@ -111,11 +111,11 @@ public class CoverLetterActivity extends BaseActivity {
 			JSONArray d = obj.getJSONArray("data");
 			for (int i = 0; i < d.length(); i++) {
 				CoverLetterDto dto = new CoverLetterDto();
-				JSONObject cv = d.getJSONObject(i);
-				dto.setId(cv.getString("id"));
-				dto.setName(cv.getString("name"));
-				dto.setUpdateDate(cv.getString("updateDateStr"));
-				dto.setMainCoverLetter(cv.getBoolean("mainCoverLetter"));
+				JSONObject letter = d.getJSONObject(i);
+				dto.setId(letter.getString("id"));
+				dto.setName(letter.getString("name"));
+				dto.setUpdateDate(letter.getString("updateDateStr"));
+				dto.setMainCoverLetter(letter.getBoolean("mainCoverLetter"));
 				coverLetters.add(dto);
 			}
 			// Load-more is turned back on before the check, so it goes off only when this response

@@ -96,11 +96,11 @@ public class CoverLetterDetailsActivity extends BaseActivity {
 				finish();
 				try {
 					JSONObject obj = new JSONObject(result);
-					JSONObject cv = obj.getJSONObject("data");
+					JSONObject letter = obj.getJSONObject("data");
 					CoverLetterDto dto = new CoverLetterDto();
-					dto.setId(cv.getString("id"));
-					dto.setName(cv.getString("name"));
-					dto.setUpdateDate(cv.getString("updateDateStr"));
+					dto.setId(letter.getString("id"));
+					dto.setName(letter.getString("name"));
+					dto.setUpdateDate(letter.getString("updateDateStr"));
 					// Marks the result as new when the screen was opened without an id, so the
 					// list can tell an added letter from an edited one.
 					dto.setNew(StringUtils.isBlank(coverLetterId));

@@ -65,9 +65,9 @@ public class CvCommentsActivity extends BaseActivity {
             super.onPostExecute(result);
             // The status is checked outside the try block, so only JSON parsing errors reach the
             // general error toast.
-            boolean ret = JsonHelper.checkJsonStatus(result, CvCommentsActivity.this);
+            boolean checkStatus = JsonHelper.checkJsonStatus(result, CvCommentsActivity.this);
             try {
-                if (ret) {
+                if (checkStatus) {
                     JSONObject resultObj = new JSONObject(result);
                     JSONArray array = resultObj.getJSONArray("data");
                     List<CommentDto> list = new ArrayList<CommentDto>();

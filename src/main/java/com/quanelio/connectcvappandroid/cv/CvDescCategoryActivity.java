@@ -110,14 +110,14 @@ public class CvDescCategoryActivity extends CvBaseActivity {
 				if (JsonHelper.checkJsonStatus(result, CvDescCategoryActivity.this)) {
 					JSONObject newJson = new JSONObject(result);
 
-					JSONObject j = newJson.getJSONObject("data");
+					JSONObject data = newJson.getJSONObject("data");
 
 					if (categoryId.equals(CvCategoryItem.state.getCategoryId())) {
-						headLine.setText(j.getString("title"));
-						subHeadLine.setText(j.getString("subTitle"));
+						headLine.setText(data.getString("title"));
+						subHeadLine.setText(data.getString("subTitle"));
 					}
 
-					desc.setText(Html.fromHtml(j.getString("desc")));
+					desc.setText(Html.fromHtml(data.getString("desc")));
 				}
 			} catch (Exception e) {
 				Tools.toastMsg(getApplication(), getString(R.string.error_general), e);

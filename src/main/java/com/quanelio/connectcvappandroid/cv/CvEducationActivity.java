@@ -137,34 +137,34 @@ public class CvEducationActivity extends CvBaseActivity {
 			try {
 				if (JsonHelper.checkJsonStatus(result, CvEducationActivity.this)) {
 					newJson = new JSONObject(result);
-					JSONObject j = newJson.getJSONObject("data");
+					JSONObject data = newJson.getJSONObject("data");
 
-					eduTitle.setText(j.getString("title"));
-					eduSchool.setText(j.getString("instituteName"));
-					eduCity.setText(j.getString("instituteCity"));
-					eduLevel.setText(j.getString("level"));
-					eduDesc.setText(Html.fromHtml(j.getString("desc")));
+					eduTitle.setText(data.getString("title"));
+					eduSchool.setText(data.getString("instituteName"));
+					eduCity.setText(data.getString("instituteCity"));
+					eduLevel.setText(data.getString("level"));
+					eduDesc.setText(Html.fromHtml(data.getString("desc")));
 
 					// The status name from the server is turned into a spinner position so the
 					// adapter order from EduStatus.getValues() must match.
-					statusSpinner.setSelection(EduStatus.getPosition(j.getString("status")));
+					statusSpinner.setSelection(EduStatus.getPosition(data.getString("status")));
 
-					startYear = Tools.parseStringToInt(j.getString("dateYear"));
-					startMonth = Tools.parseStringToInt(j.getString("dateMonth"));
+					startYear = Tools.parseStringToInt(data.getString("dateYear"));
+					startMonth = Tools.parseStringToInt(data.getString("dateMonth"));
 					// The server keeps no day, so day 1 is used to rebuild a full date for
 					// display.
 					startDay = 1;
 
 					startDate.setText(CalendarHelper.formatDate(startYear, startMonth, startDay));
 
-					String countryId = j.getString("countryId");
+					String countryId = data.getString("countryId");
 					// A blank country leaves the country and state spinners at their defaults.
 					if (StringUtils.isNotBlank(countryId)) {
 						countrySpinner.setSelection(Tools.getIndexById(countryId, sharedCountries));
 						// The states list is fetched again so the state spinner can select the
 						// saved stateId.
 						currentStates = HttpHelper.getStatesByCountryId(countryId);
-						initStateSpinner(currentStates, j.getString("stateId"));
+						initStateSpinner(currentStates, data.getString("stateId"));
 					}
 				}
 			} catch (Exception e) {

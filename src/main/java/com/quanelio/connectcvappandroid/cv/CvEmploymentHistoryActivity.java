@@ -127,16 +127,16 @@ public class CvEmploymentHistoryActivity extends CvBaseActivity {
 			try {
 				if (JsonHelper.checkJsonStatus(result, CvEmploymentHistoryActivity.this)) {
 					newJson = new JSONObject(result);
-					JSONObject j = newJson.getJSONObject("data");
+					JSONObject data = newJson.getJSONObject("data");
 
-					jobTitle.setText(j.getString("jobTitle"));
-					jobCompany.setText(j.getString("companyName"));
-					jobCity.setText(j.getString("companyCity"));
-					jobDesc.setText(Html.fromHtml(j.getString("jobDesc")));
-					jobEmployed.setChecked(j.getInt("presentJob") == 0 ? false : true);
+					jobTitle.setText(data.getString("jobTitle"));
+					jobCompany.setText(data.getString("companyName"));
+					jobCity.setText(data.getString("companyCity"));
+					jobDesc.setText(Html.fromHtml(data.getString("jobDesc")));
+					jobEmployed.setChecked(data.getInt("presentJob") == 0 ? false : true);
 
-					startYear = Tools.parseStringToInt(j.getString("startDateYear"));
-					startMonth = Tools.parseStringToInt(j.getString("startDateMonth"));
+					startYear = Tools.parseStringToInt(data.getString("startDateYear"));
+					startMonth = Tools.parseStringToInt(data.getString("startDateMonth"));
 					// Only year and month are stored on the server, so day 1 is used to rebuild
 					// the displayed date.
 					startDay = 1;
@@ -146,21 +146,21 @@ public class CvEmploymentHistoryActivity extends CvBaseActivity {
 					// The end date is filled only for a past job, so a current job leaves the end
 					// field empty.
 					if (!jobEmployed.isChecked()) {
-						endYear = Tools.parseStringToInt(j.getString("endDateYear"));
-						endMonth = Tools.parseStringToInt(j.getString("endDateMonth"));
+						endYear = Tools.parseStringToInt(data.getString("endDateYear"));
+						endMonth = Tools.parseStringToInt(data.getString("endDateMonth"));
 						endDay = 1;
 
 						endDate.setText(CalendarHelper.formatDate(endYear, endMonth, endDay));
 					}
 
-					String countryId = j.getString("countryId");
+					String countryId = data.getString("countryId");
 					// A blank country leaves the country and state spinners untouched.
 					if (StringUtils.isNotBlank(countryId)) {
 						countrySpinner.setSelection(Tools.getIndexById(countryId, sharedCountries));
 						// The states list is reloaded for the saved country so that
 						// initStateSpinner can select the stored stateId.
 						currentStates = HttpHelper.getStatesByCountryId(countryId);
-						initStateSpinner(currentStates, j.getString("stateId"));
+						initStateSpinner(currentStates, data.getString("stateId"));
 					}
 				}
 			} catch (Exception e) {

@@ -72,7 +72,7 @@ public class CvMainActivity extends BaseActivity{
 	
 	private static final int ALBUM_REQUEST_CODE = 0;
     private static final int CAMERA_REQUEST_CODE = 1;
-    private static final int RESULT_REQUEST_CODE = 2;
+    private static final int CROP_REQUEST_CODE = 2;
     private String imagePath;
 	
 	@Override
@@ -270,7 +270,7 @@ public class CvMainActivity extends BaseActivity{
             }
             break;
         // 取得裁剪后的图片
-        case RESULT_REQUEST_CODE:
+        case CROP_REQUEST_CODE:
         	try{
         		//upload the cropped image
         		Bitmap bitmap = data.getExtras().getParcelable("data");
@@ -314,9 +314,9 @@ public class CvMainActivity extends BaseActivity{
         intent.putExtra("outputY", 198);
         intent.putExtra("noFaceDetection", true);
         // return-data makes the cropper put the result bitmap in the intent extras, which
-        // RESULT_REQUEST_CODE handling reads.
+        // CROP_REQUEST_CODE handling reads.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, RESULT_REQUEST_CODE);
+        startActivityForResult(intent, CROP_REQUEST_CODE);
     }
     
 	public void editPersonaldetails(View view) {
@@ -358,8 +358,8 @@ public class CvMainActivity extends BaseActivity{
 		Context ctx = getApplicationContext();
 
 		// 自定义Dialog内容
-		LayoutInflater localLayoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View customView = localLayoutInflater.inflate(R.layout.popup_show_more_functions, null, false);
+		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View customView = inflater.inflate(R.layout.popup_show_more_functions, null, false);
 		final CustomDialog dialog = new CustomDialog(CvMainActivity.this, customView);
 		dialog.show();
 		
@@ -512,10 +512,10 @@ public class CvMainActivity extends BaseActivity{
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				HashMap<String, String> map2 = new HashMap<String, String>();
-        		map2.put("personId", sharedPersonId);
-        		map2.put("resumeId", sharedResumeId);
-        		new DuplicateCvTask().execute(map2);
+				HashMap<String, String> map = new HashMap<String, String>();
+        		map.put("personId", sharedPersonId);
+        		map.put("resumeId", sharedResumeId);
+        		new DuplicateCvTask().execute(map);
 			}
 		});
 	}
@@ -587,8 +587,8 @@ public class CvMainActivity extends BaseActivity{
         	super.onPostExecute(result);
         	pd.dismiss();
         	
-        	boolean flag = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
-			if (!flag) {
+        	boolean checkStatus = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
+			if (!checkStatus) {
 				return;
 			}
 			
@@ -614,8 +614,8 @@ public class CvMainActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			boolean flag = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
-			if (!flag) {
+			boolean checkStatus = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
+			if (!checkStatus) {
 				return;
 			}
 			
@@ -710,7 +710,7 @@ public class CvMainActivity extends BaseActivity{
 				templateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 		            @Override
-		            public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+		            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		            	// The selection listener also fires when the adapter is first set and on
 		            	// setSelection, so comparing against templateSelectName stops those
 		            	// programmatic selections from sending a changeTemplate request; only a
@@ -787,8 +787,8 @@ public class CvMainActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			boolean flag = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
-			if (!flag) {
+			boolean checkStatus = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
+			if (!checkStatus) {
 				return;
 			}
 			
@@ -821,8 +821,8 @@ public class CvMainActivity extends BaseActivity{
 			super.onPostExecute(result);
 			pd.dismiss();
 			
-			boolean flag = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
-			if (!flag) {
+			boolean checkStatus = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
+			if (!checkStatus) {
 				return;
 			}
 			
@@ -843,8 +843,8 @@ public class CvMainActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			boolean flag = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
-			if (!flag) {
+			boolean checkStatus = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
+			if (!checkStatus) {
 				return;
 			}
 			
@@ -865,8 +865,8 @@ public class CvMainActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			boolean flag = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
-			if (!flag) {
+			boolean checkStatus = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
+			if (!checkStatus) {
 				return;
 			}
 
@@ -888,8 +888,8 @@ public class CvMainActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			boolean flag = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
-			if (!flag) {
+			boolean checkStatus = JsonHelper.checkJsonStatus(result, CvMainActivity.this);
+			if (!checkStatus) {
 				return;
 			}
 			

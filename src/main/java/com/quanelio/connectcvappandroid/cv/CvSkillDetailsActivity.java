@@ -38,7 +38,7 @@ public class CvSkillDetailsActivity extends CvBaseActivity {
 	/**
 	 * Display text for any value above 10 years; save() maps it back to "10.5".
 	 */
-	private static String TenYearAdd = "10+";
+	private static String TEN_PLUS_YEARS = "10+";
 	private TextView experienceYears;
 	
 	@Override
@@ -82,7 +82,7 @@ public class CvSkillDetailsActivity extends CvBaseActivity {
 				// For example, progress 7 gives "3.5" and progress 20 gives "10.0".
 				String value = String.valueOf((double)progress / 2);
 				if ((double)progress / 2 > 10) 
-					value = TenYearAdd;
+					value = TEN_PLUS_YEARS;
 				experienceYears.setText(value);
 			}
 		});
@@ -118,7 +118,7 @@ public class CvSkillDetailsActivity extends CvBaseActivity {
 		// on screen: "10+" becomes "10.5", and an untouched new entry sends the label's layout
 		// text.
 		String years = experienceYears.getText().toString();
-		if (years.equals(TenYearAdd))
+		if (years.equals(TEN_PLUS_YEARS))
 			years = "10.5";
 		
 		paramsMap.put("skillYear", years);
@@ -190,15 +190,15 @@ public class CvSkillDetailsActivity extends CvBaseActivity {
 					desc.setText(Html.fromHtml(data.getString("desc")));
 					
 					String skillYear = data.getString("skillYear");
-					double skillYearInt = Double.valueOf(skillYear);
+					double skillYears = Double.valueOf(skillYear);
 					// Any stored value above 10 shows as "10+"; 10.5 maps to progress 21, the seek
 					// bar maximum.
-					if (skillYearInt > 10) 
-						skillYear = CvSkillDetailsActivity.TenYearAdd;
+					if (skillYears > 10) 
+						skillYear = CvSkillDetailsActivity.TEN_PLUS_YEARS;
 					experienceYears.setText(skillYear);
 					// For example, 3.5 years sets progress 7. The cast truncates values between
 					// half steps.
-					skillSeekBar.setProgress((int) (skillYearInt * 2));
+					skillSeekBar.setProgress((int) (skillYears * 2));
 				}
 			} catch (Exception e) {
 				Tools.toastMsg(getApplication(), getString(R.string.error_general), e);

@@ -57,20 +57,20 @@ public class ApplicationsActivity extends BaseActivity {
             public void onLoadMore() {
                 // Asks for whatever page nextPage holds now, without a progress dialog, since the
                 // list is already on screen.
-                HashMap<String, String> getActivityListMap = new HashMap<String, String>();
-                getActivityListMap.put("stage", "applicationList");
-                getActivityListMap.put("personId", sharedPersonId);
-                getActivityListMap.put("pageNo", nextPage + "");
-                new GetApplicationsTask(false).execute(getActivityListMap);
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("stage", "applicationList");
+                map.put("personId", sharedPersonId);
+                map.put("pageNo", nextPage + "");
+                new GetApplicationsTask(false).execute(map);
             }
         });
 
-        HashMap<String, String> getActivityListMap = new HashMap<String, String>();
-        getActivityListMap.put("stage", "applicationList");
-        getActivityListMap.put("personId", sharedPersonId);
-        getActivityListMap.put("pageNo", nextPage + "");
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("stage", "applicationList");
+        map.put("personId", sharedPersonId);
+        map.put("pageNo", nextPage + "");
         // The first page shows a progress dialog, unlike later loads.
-        new GetApplicationsTask(true).execute(getActivityListMap);
+        new GetApplicationsTask(true).execute(map);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MessageViewActivity extends BaseActivity {
         msgParam.put("stage", "messageView");
         msgParam.put("personId", sharedPersonId);
         msgParam.put("msgId", msgId);
-        // The WebView is loaded only after this detail request succeeds, see getWebView.
+        // The WebView is loaded only after this detail request succeeds, see loadWebView.
         new GetMessageDetailTask().execute(msgParam);
     }
 
@@ -75,7 +75,7 @@ public class MessageViewActivity extends BaseActivity {
         return true;
     }
 
-    private void getWebView() {
+    private void loadWebView() {
         final WebView webView = (WebView) findViewById(R.id.messageWebview);
         // msgId and personId are put into the query without encoding.
         String url = Constant.URL.HOST + "/msg.do?device=android&" +
@@ -153,21 +153,21 @@ public class MessageViewActivity extends BaseActivity {
                         // checked, so a failed request leaves the screen and the server out of
                         // step.
                         read = !read;
-                        HashMap<String, String> message = new HashMap<String, String>();
-                        message.put("stage", "updateMessageStatus");
-                        message.put("personId", sharedPersonId);
-                        message.put("msgId", msgId);
-                        message.put("read", String.valueOf(read));
-                        new ToggleReadStarStatus().execute(message);
+                        HashMap<String, String> readParams = new HashMap<String, String>();
+                        readParams.put("stage", "updateMessageStatus");
+                        readParams.put("personId", sharedPersonId);
+                        readParams.put("msgId", msgId);
+                        readParams.put("read", String.valueOf(read));
+                        new ToggleReadStarStatus().execute(readParams);
                         break;
                     case R.id.star:
                         star = !star;
-                        HashMap<String, String> userStar = new HashMap<String, String>();
-                        userStar.put("stage", "updateMessageStatus");
-                        userStar.put("personId", sharedPersonId);
-                        userStar.put("msgId", msgId);
-                        userStar.put("isStar", String.valueOf(star));
-                        new ToggleReadStarStatus().execute(userStar);
+                        HashMap<String, String> starParams = new HashMap<String, String>();
+                        starParams.put("stage", "updateMessageStatus");
+                        starParams.put("personId", sharedPersonId);
+                        starParams.put("msgId", msgId);
+                        starParams.put("isStar", String.valueOf(star));
+                        new ToggleReadStarStatus().execute(starParams);
                         break;
                     case R.id.reply:
                         // The reply subject is "Re: " plus the original subject, encoded into the
@@ -236,7 +236,7 @@ public class MessageViewActivity extends BaseActivity {
                 actionBar.setTitle(resultJson.getString("title"));
                 subject.setText(subjectValue);
                 date.setText(resultJson.getString("date"));
-                getWebView();
+                loadWebView();
             } catch (Exception e) {
                 Tools.toastMsg(getApplication(), getString(R.string.error_general), e);
                 return;

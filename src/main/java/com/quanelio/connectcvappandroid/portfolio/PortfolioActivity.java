@@ -104,12 +104,12 @@ public class PortfolioActivity extends BaseActivity {
 						portfolioDto.setIsLive(false);
 						// Status 0 is draft, 1 live and 2 hidden; any other value leaves all three
 						// flags false.
-						int orderNo = portfolioJsonObj.getInt("status");
-						if (orderNo == 0) {
+						int itemStatus = portfolioJsonObj.getInt("status");
+						if (itemStatus == 0) {
 							portfolioDto.setIsDraft(true);
-						} else if (orderNo == 1) {
+						} else if (itemStatus == 1) {
 							portfolioDto.setIsLive(true);
-						} else if (orderNo == 2) {
+						} else if (itemStatus == 2) {
 							portfolioDto.setIsHidden(true);
 						}
 						list.add(portfolioDto);

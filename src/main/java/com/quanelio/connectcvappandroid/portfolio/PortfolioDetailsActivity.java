@@ -849,29 +849,29 @@ public class PortfolioDetailsActivity extends BaseActivity
 		{
 			super.onPostExecute(result);
 
-			boolean checkJsonStatus = JsonHelper.checkJsonStatus(result, PortfolioDetailsActivity.this);
+			boolean checkStatus = JsonHelper.checkJsonStatus(result, PortfolioDetailsActivity.this);
 			try
 			{
-				if (checkJsonStatus)
+				if (checkStatus)
 				{
-					JSONObject mainObj = new JSONObject(result).getJSONObject("data");
-					JSONArray clientCategoryList = mainObj.getJSONArray("clientCategoryList");
+					JSONObject data = new JSONObject(result).getJSONObject("data");
+					JSONArray clientCategoryList = data.getJSONArray("clientCategoryList");
 					for (int i = 0; i < clientCategoryList.length(); i++)
 					{
 						initSelectionCategory(clientCategoryList.getJSONObject(i), PortfolioSelectionCategory.CLIENT);
 					}
-					JSONArray awardCategoryList = mainObj.getJSONArray("awardCategoryList");
+					JSONArray awardCategoryList = data.getJSONArray("awardCategoryList");
 					for (int i = 0; i < awardCategoryList.length(); i++)
 					{
 						initSelectionCategory(awardCategoryList.getJSONObject(i), PortfolioSelectionCategory.AWARD);
 					}
-					JSONArray collaboratorCategoryList = mainObj.getJSONArray("collaboratorCategoryList");
+					JSONArray collaboratorCategoryList = data.getJSONArray("collaboratorCategoryList");
 					for (int i = 0; i < collaboratorCategoryList.length(); i++)
 					{
 						initSelectionCategory(collaboratorCategoryList.getJSONObject(i), PortfolioSelectionCategory.COLLABORATOR);
 					}
 
-					JSONObject project = mainObj.getJSONObject("project");
+					JSONObject project = data.getJSONObject("project");
 					String profession = "";
 					// An empty project object leaves the description and images unset and the
 					// profession blank, so the spinner falls back to "select".
@@ -893,15 +893,15 @@ public class PortfolioDetailsActivity extends BaseActivity
 						}
 					}
 
-					JSONArray professionTypeList = mainObj.getJSONArray("professionTypeList");
+					JSONArray professionTypeList = data.getJSONArray("professionTypeList");
 
-					List<String> mainList = new ArrayList<String>();
+					List<String> professionNames = new ArrayList<String>();
 					int index = 0;
-					mainList.add(getString(R.string.select));
+					professionNames.add(getString(R.string.select));
 					for (int i = 0; i < professionTypeList.length(); i++)
 					{
 						final String professionType = (String) professionTypeList.get(i);
-						mainList.add(professionType);
+						professionNames.add(professionType);
 						
 						// The spinner holds a "select" entry at slot 0, so a match at server index
 						// i sits at spinner index i + 1. For example, the third type (i = 2) is at
@@ -909,7 +909,7 @@ public class PortfolioDetailsActivity extends BaseActivity
 						if(StringUtils.equals(profession, professionType))index = i + 1;
 					}
 
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(PortfolioDetailsActivity.this, R.layout.item_spinner, mainList);
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(PortfolioDetailsActivity.this, R.layout.item_spinner, professionNames);
 					professionSpinner.setAdapter(adapter);
 					professionSpinner.setSelection(index);
 

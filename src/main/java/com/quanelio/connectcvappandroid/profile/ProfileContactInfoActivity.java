@@ -229,11 +229,11 @@ public class ProfileContactInfoActivity extends BaseActivity {
 	public void addPhone1(View v) {
 		// Extra rows are revealed in fixed order: the second slot first, then the third; once both
 		// are shown, further clicks do nothing, which caps phones at three.
-		boolean phone2 = addPhone2Layout.isShown();
-		boolean phone3 = addPhone3Layout.isShown();
-		if (!phone2) {
+		boolean phone2Shown = addPhone2Layout.isShown();
+		boolean phone3Shown = addPhone3Layout.isShown();
+		if (!phone2Shown) {
 			addPhone2Layout.setVisibility(View.VISIBLE);
-		} else if (!phone3) {
+		} else if (!phone3Shown) {
 			addPhone3Layout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -256,11 +256,11 @@ public class ProfileContactInfoActivity extends BaseActivity {
 	 * Add IM related click events start *
 	 */
 	public void addIm1(View v) {
-		boolean im2 = addIm2Layout.isShown();
-		boolean im3 = addIm3Layout.isShown();
-		if (!im2) {
+		boolean im2Shown = addIm2Layout.isShown();
+		boolean im3Shown = addIm3Layout.isShown();
+		if (!im2Shown) {
 			addIm2Layout.setVisibility(View.VISIBLE);
-		} else if (!im3) {
+		} else if (!im3Shown) {
 			addIm3Layout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -279,11 +279,11 @@ public class ProfileContactInfoActivity extends BaseActivity {
 	 * Add website related click events start *
 	 */
 	public void addWebsite1(View v) {
-		boolean website2 = addWebsite2Layout.isShown();
-		boolean website3 = addWebsite3Layout.isShown();
-		if (!website2) {
+		boolean website2Shown = addWebsite2Layout.isShown();
+		boolean website3Shown = addWebsite3Layout.isShown();
+		if (!website2Shown) {
 			addWebsite2Layout.setVisibility(View.VISIBLE);
-		} else if (!website3) {
+		} else if (!website3Shown) {
 			addWebsite3Layout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -304,17 +304,17 @@ public class ProfileContactInfoActivity extends BaseActivity {
 	public void addSocial1(View v) {
 		// Same fill-the-first-hidden-slot rule as phones, extended to five social rows; with all
 		// five shown the click only scrolls.
-		boolean social2 = addSocial2Layout.isShown();
-		boolean social3 = addSocial3Layout.isShown();
-		boolean social4 = addSocial4Layout.isShown();
-		boolean social5 = addSocial5Layout.isShown();
-		if (!social2) {
+		boolean social2Shown = addSocial2Layout.isShown();
+		boolean social3Shown = addSocial3Layout.isShown();
+		boolean social4Shown = addSocial4Layout.isShown();
+		boolean social5Shown = addSocial5Layout.isShown();
+		if (!social2Shown) {
 			addSocial2Layout.setVisibility(View.VISIBLE);
-		} else if (!social3) {
+		} else if (!social3Shown) {
 			addSocial3Layout.setVisibility(View.VISIBLE);
-		} else if (!social4) {
+		} else if (!social4Shown) {
 			addSocial4Layout.setVisibility(View.VISIBLE);
-		} else if (!social5) {
+		} else if (!social5Shown) {
 			addSocial5Layout.setVisibility(View.VISIBLE);
 		}
 		

@@ -149,8 +149,8 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 							spinnerIds += obj.getInt("id") + "--";
 							JSONArray profileListbox = obj.getJSONArray("profileListbox");
 							int spinnerPosition = 0;
-							List<String> data1 = new ArrayList<String>();
-							final List<String> data1Ids = new ArrayList<String>();
+							List<String> optionNames = new ArrayList<String>();
+							final List<String> optionIds = new ArrayList<String>();
 							String ids = "";
 							for (int j = 0; j < profileListbox.length(); j ++) {
 								JSONObject profileListboxChild = profileListbox.getJSONObject(j);
@@ -162,8 +162,8 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 								if (profileListboxChild.getBoolean("selected")) {
 									spinnerPosition = j;
 								}
-								data1Ids.add(id);
-								data1.add(name);
+								optionIds.add(id);
+								optionNames.add(name);
 
 							}
 							spinnerIds += ids + ";";
@@ -173,7 +173,7 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 							sp.setLayoutParams(lp);
 							sp.setPadding(0, 0, 0, 0);
 
-							final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ProfileInternshipPreferencesActivity.this, R.layout.item_spinner, data1);
+							final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ProfileInternshipPreferencesActivity.this, R.layout.item_spinner, optionNames);
 							sp.setAdapter(adapter);
 							sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 								@Override
@@ -184,7 +184,7 @@ public class ProfileInternshipPreferencesActivity extends BaseActivity {
 									TextView selectedText = (TextView) parent.getChildAt(0);
 									if (selectedText != null)
 										selectedText.setTextAppearance(ProfileInternshipPreferencesActivity.this, R.style.textViewBlackFont);
-									String selectedItemId = data1Ids.get(pos);
+									String selectedItemId = optionIds.get(pos);
 									// A later selection overrides an earlier one because, for each
 									// preference, the last match in the selection history decides.
 									selectedSpinnerIds += selectedItemId + "-";
