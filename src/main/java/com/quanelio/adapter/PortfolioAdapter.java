@@ -186,8 +186,7 @@ public class PortfolioAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(String... params) {
 			// imagePath is relative and gets the DOMAIN prefix. The unprefixed path stays the
 			// cache key used in onPostExecute.
-			Bitmap img = HttpHelper.sendHttpGetImg(Constant.URL.DOMAIN + imagePath, null);
-			return img;
+			return HttpHelper.sendHttpGetImg(Constant.URL.DOMAIN + imagePath, null);
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
@@ -230,8 +229,7 @@ public class PortfolioAdapter extends BaseAdapter {
 			map.put("status", portfolioDto.getIsLive() ? "2" : "1");
 			map.put("personId", sharedPersonId);
 			map.put("projectId", portfolioDto.getId());
-			String responseText = HttpHelper.sendHttpGet(Constant.URL.HOST + "/portfolio.do", map);
-			return responseText;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST + "/portfolio.do", map);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -276,8 +274,7 @@ public class PortfolioAdapter extends BaseAdapter {
 			map.put("stage", "deleteProject");
 			map.put("personId", sharedPersonId);
 			map.put("projectId", id);
-			String responseText = HttpHelper.sendHttpGet(Constant.URL.HOST + "/portfolio.do", map);
-			return responseText;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST + "/portfolio.do", map);
 		}
 		@Override
 		protected void onPostExecute(String result) {

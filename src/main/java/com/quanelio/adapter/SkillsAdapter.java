@@ -139,8 +139,7 @@ public class SkillsAdapter extends BaseAdapter {
 			String url = Constant.URL.HOST
 					+ "/user_profile.do";
 			// Runs on a background thread. The raw response text goes to onPostExecute.
-			String response = HttpHelper.sendHttpGet(url, params[0]);
-			return response;
+			return HttpHelper.sendHttpGet(url, params[0]);
 		}
 		
 		@Override

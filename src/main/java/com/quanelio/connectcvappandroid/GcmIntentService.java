@@ -49,7 +49,7 @@ public class GcmIntentService extends IntentService {
 
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
-				String msgMapStr = (String) intent.getStringExtra("msgMap");
+				String msgMapStr = intent.getStringExtra("msgMap");
 				try {
 					JSONObject json = new JSONObject(msgMapStr);
 					String title = json.getString("title");

@@ -117,8 +117,7 @@ public enum CvCategoryItem {
      * An unknown or null id falls back to the custom category's icon instead of failing.
      */
     public static int getImageIdByCategoryId(String categoryId) {
-        CvCategoryItem[] items = CvCategoryItem.values();
-        for (CvCategoryItem item : items) {
+        for (CvCategoryItem item : CvCategoryItem.values()) {
             if (item.getCategoryId().equals(categoryId)) {
                 return item.getImageId();
             }
@@ -131,8 +130,7 @@ public enum CvCategoryItem {
      * unknown id returns null, and a null complete throws on unboxing.
      */
     public static Class<?> getTargetClassByCategoryId(String categoryId, Boolean complete) {
-        CvCategoryItem[] items = CvCategoryItem.values();
-        for (CvCategoryItem item : items) {
+        for (CvCategoryItem item : CvCategoryItem.values()) {
             if (item.getCategoryId().equals(categoryId)) {
                 if (complete) {
                     return item.getTargetItemClass();

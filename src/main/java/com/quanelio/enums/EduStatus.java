@@ -37,8 +37,7 @@ public enum EduStatus {
 
 	public static List<String> getValues() {
 		List<String> result = new ArrayList<String>();
-		EduStatus[] types = EduStatus.values();
-		for (EduStatus type : types) {
+		for (EduStatus type : EduStatus.values()) {
 			result.add(type.getValue());
 		}
 		return result;
@@ -50,8 +49,7 @@ public enum EduStatus {
 	 */
 	public static int getPosition(String status) {
 		if (!StringUtils.isBlank(status)) {
-			EduStatus[] types = EduStatus.values();
-			for (EduStatus type : types) {
+			for (EduStatus type : EduStatus.values()) {
 				if (String.valueOf(type.getId()).equals(status)) {
 					return type.getId();
 				}
@@ -65,8 +63,7 @@ public enum EduStatus {
 	 */
 	public static int getIdByName(String status) {
 		if (!StringUtils.isBlank(status)) {
-			EduStatus[] types = EduStatus.values();
-			for (EduStatus type : types) {
+			for (EduStatus type : EduStatus.values()) {
 				if (String.valueOf(type.getValue()).equals(status)) {
 					return type.getId();
 				}

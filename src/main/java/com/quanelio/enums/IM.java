@@ -20,8 +20,7 @@ public enum IM {
 
     public static ArrayList<String> getImList() {
         ArrayList<String> result = new ArrayList<>();
-        IM[] socials = IM.values();
-        for (IM im : socials) {
+        for (IM im : IM.values()) {
             result.add(im.getName());
         }
         return result;

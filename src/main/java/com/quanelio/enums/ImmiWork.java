@@ -35,8 +35,7 @@ public enum ImmiWork {
 
 	public static List<String> getImmiWorks() {
 		List<String> result = new ArrayList<String>();
-		ImmiWork[] types = ImmiWork.values();
-		for (ImmiWork type : types) {
+		for (ImmiWork type : ImmiWork.values()) {
 			result.add(type.getValue());
 		}
 		return result;
@@ -47,8 +46,7 @@ public enum ImmiWork {
 	 * real match.
 	 */
 	public static int getIdByName(String name) {
-		ImmiWork[] types = ImmiWork.values();
-		for (ImmiWork type : types) {
+		for (ImmiWork type : ImmiWork.values()) {
 			if (type.getValue().equals(name)) {
 				return type.getId();
 			}

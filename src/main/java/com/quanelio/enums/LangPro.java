@@ -34,8 +34,7 @@ public enum LangPro {
 
 	public static List<String> getLangPro() {
 		List<String> result = new ArrayList<String>();
-		LangPro[] types = LangPro.values();
-		for (LangPro type : types) {
+		for (LangPro type : LangPro.values()) {
 			result.add(type.getValue());
 		}
 		return result;
@@ -45,8 +44,7 @@ public enum LangPro {
 	 * An unknown or null name returns 1, which is indistinguishable from Beginner.
 	 */
 	public static int getIdByName(String name) {
-		LangPro[] types = LangPro.values();
-		for (LangPro type : types) {
+		for (LangPro type : LangPro.values()) {
 			if (type.getValue().equals(name)) {
 				return type.getId();
 			}

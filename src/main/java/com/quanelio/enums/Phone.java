@@ -11,8 +11,7 @@ public enum Phone {
 
     public static ArrayList<String> getPhoneList() {
         ArrayList<String> result = new ArrayList<String>();
-        Phone[] phones = Phone.values();
-        for (Phone p : phones) {
+        for (Phone p : Phone.values()) {
             result.add(p.name());
         }
         return result;

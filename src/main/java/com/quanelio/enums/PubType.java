@@ -44,8 +44,7 @@ public enum PubType {
 
     public static List<String> getPubTypes() {
         List<String> result = new ArrayList<String>();
-        PubType[] types = PubType.values();
-        for (PubType type : types) {
+        for (PubType type : PubType.values()) {
             result.add(type.getValue());
         }
         return result;
@@ -56,8 +55,7 @@ public enum PubType {
      * Unknown or null input gives 1, which is Book.
      */
     public static int getIdByName(String name) {
-        PubType[] types = PubType.values();
-        for (PubType type : types) {
+        for (PubType type : PubType.values()) {
             if (type.getValue().equals(name)) {
                 return type.getId();
             }

@@ -34,8 +34,7 @@ public enum SkillPro {
 
 	public static List<String> getSkillPro() {
 		List<String> result = new ArrayList<String>();
-		SkillPro[] types = SkillPro.values();
-		for (SkillPro type : types) {
+		for (SkillPro type : SkillPro.values()) {
 			result.add(type.getValue());
 		}
 		return result;
@@ -45,8 +44,7 @@ public enum SkillPro {
 	 * An unknown or null name returns 1, which is indistinguishable from Beginner.
 	 */
 	public static int getIdByName(String name) {
-		SkillPro[] types = SkillPro.values();
-		for (SkillPro type : types) {
+		for (SkillPro type : SkillPro.values()) {
 			if (type.getValue().equals(name)) {
 				return type.getId();
 			}

@@ -31,8 +31,7 @@ public enum Social {
 
     public static ArrayList<String> getSocialList() {
         ArrayList<String> result = new ArrayList<>();
-        Social[] socials = Social.values();
-        for (Social social : socials) {
+        for (Social social : Social.values()) {
             result.add(social.getType());
         }
         return result;
@@ -43,8 +42,7 @@ public enum Social {
      * gives an empty string, and a null type throws.
      */
     public static String getHostByType(String type) {
-        Social[] socials = Social.values();
-        for (Social social : socials) {
+        for (Social social : Social.values()) {
             if (type.equals(social.getType())) {
                 return social.getHost();
             }

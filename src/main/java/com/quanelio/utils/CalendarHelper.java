@@ -43,7 +43,7 @@ public class CalendarHelper {
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		String retStr = "";
 		try {
-			Date date = (Date) formatter.parse(str);
+			Date date = formatter.parse(str);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			retStr = String.valueOf(cal.get(1));
@@ -67,7 +67,7 @@ public class CalendarHelper {
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		String retStr = "";
 		try {
-			Date date = (Date) formatter.parse(str);
+			Date date = formatter.parse(str);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			retStr = String.valueOf(cal.get(2));

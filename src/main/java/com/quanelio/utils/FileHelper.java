@@ -227,9 +227,7 @@ public class FileHelper {
 	public static Bitmap getBitmapFromSdCard(String localUrl){
 		String fileName = getFileName(localUrl);
 
-		Bitmap bmp = BitmapFactory.decodeFile(CV_FOLDER + "/" + fileName);
-
-		return bmp;
+		return BitmapFactory.decodeFile(CV_FOLDER + "/" + fileName);
 	}
 
 	/**
@@ -240,9 +238,7 @@ public class FileHelper {
 	public static File getFileFromSdCard(String localUrl){
 		String fileName = getFileName(localUrl);
 
-		File file = new File(CV_FOLDER, fileName);
-
-		return file;
+		return new File(CV_FOLDER, fileName);
 	}
 
 	/**
@@ -252,8 +248,6 @@ public class FileHelper {
 	 * */
 	public static String getFileName(String localUrl){
 		String[] urlArr = StringUtils.split(localUrl, "/");
-		String fileName = urlArr[urlArr.length - 1];
-
-		return fileName;
+		return urlArr[urlArr.length - 1];
 	}
 }

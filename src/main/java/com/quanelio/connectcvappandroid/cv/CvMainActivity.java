@@ -606,8 +606,7 @@ public class CvMainActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String json = HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-function.do", params[0]);
-			return json;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-function.do", params[0]);
 		}
 		
 		@Override
@@ -753,8 +752,7 @@ public class CvMainActivity extends BaseActivity{
 		protected Bitmap doInBackground(String... params) {
 			imagePath = params[0];
 			// imagePath is appended directly to DOMAIN, so it is expected to begin with a slash.
-			Bitmap bitmap = HttpHelper.sendHttpGetImg(Constant.URL.DOMAIN+imagePath, null);
-			return bitmap;
+			return HttpHelper.sendHttpGetImg(Constant.URL.DOMAIN+imagePath, null);
 		}
 		
 		@Override
@@ -779,8 +777,7 @@ public class CvMainActivity extends BaseActivity{
 	public class ChangeCvTemplate extends BasicAsync{
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String json = HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-function.do", params[0]);
-			return json;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-function.do", params[0]);
 		}
 		
 		@Override
@@ -812,8 +809,7 @@ public class CvMainActivity extends BaseActivity{
 		
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String json = HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-sorting.do", params[0]);
-			return json;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-sorting.do", params[0]);
 		}
 		
 		@Override
@@ -835,8 +831,7 @@ public class CvMainActivity extends BaseActivity{
 	public class RemovePhotoTask extends BasicAsync{
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String json = HttpHelper.sendHttpGet(Constant.URL.HOST+"/user_profile.do", params[0]);
-			return json;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST+"/user_profile.do", params[0]);
 		}
 		
 		@Override
@@ -857,8 +852,7 @@ public class CvMainActivity extends BaseActivity{
 	public class DeleteCvTask extends BasicAsync{
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String json = HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-function.do", params[0]);
-			return json;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-function.do", params[0]);
 		}
 		
 		@Override
@@ -880,8 +874,7 @@ public class CvMainActivity extends BaseActivity{
 	public class DuplicateCvTask extends BasicAsync{
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String json = HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-build.do", params[0]);
-			return json;
+			return HttpHelper.sendHttpGet(Constant.URL.HOST+"/resume-build.do", params[0]);
 		}
 		
 		@Override
