@@ -35,7 +35,7 @@ public class CustomDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (this.layoutId != 0
 				&& (this.layoutId == R.layout.custom_progress_dialog)) {
-			if (Build.VERSION.SDK_INT > 20)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				setContentView(R.layout.custom_progress_dialog_m);
 			else
 				setContentView(layoutId);

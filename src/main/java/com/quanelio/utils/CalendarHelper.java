@@ -46,7 +46,7 @@ public class CalendarHelper {
 			Date date = formatter.parse(str);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
-			retStr = String.valueOf(cal.get(1));
+			retStr = String.valueOf(cal.get(Calendar.YEAR));
 		} catch (ParseException e) {
 
 		}
@@ -70,7 +70,7 @@ public class CalendarHelper {
 			Date date = formatter.parse(str);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
-			retStr = String.valueOf(cal.get(2));
+			retStr = String.valueOf(cal.get(Calendar.MONTH));
 		} catch (ParseException e) {
 
 		}
