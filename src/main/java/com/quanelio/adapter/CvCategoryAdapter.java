@@ -95,7 +95,7 @@ public class CvCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Moves the item at from to position to. Example: on [A,B,C], update(0,2) removes A to give [B,C],
+	 * Moves the item at index from to index to. Example: on [A,B,C], update(0,2) removes A to give [B,C],
 	 * then inserts it at 2 to give [B,C,A].
 	 */
 	public void update(int from, int to) {
